@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galmelia.zyy_home.constant.AppManager;
 import com.elraVel.appname.R;
 
 /**
@@ -31,6 +32,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppManager.getAppManager().addActivity(this);
 		initActionBar();
 	}
 	
@@ -69,4 +71,10 @@ public class BaseActivity extends Activity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		AppManager.getAppManager().removeActivity(this);
+		super.onDestroy();
+	}
+
 }

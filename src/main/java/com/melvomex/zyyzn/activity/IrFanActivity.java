@@ -29,7 +29,7 @@ public class IrFanActivity extends com.galmelia.zyy_home.BaseActivity implements
 	private void initData() {
 		// Test.getIndex must return a numeric string, otherwise parseInt throws here in onCreate.
 		index = Integer.parseInt(Test.getIndex(Test.selectName));
-		cmd = Test.selectType;
+		cmd = Test.cmd;
 	}
 
 	private void initView() {

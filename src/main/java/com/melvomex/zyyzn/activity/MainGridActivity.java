@@ -151,7 +151,7 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 			public boolean onLongClick(View arg0) {
 				menuWindow = new SelectPicPopupWindow(MainGridActivity.this,
 						itemsOnClick);
-				menuWindow.showAtLocation(MainGridActivity.this
+				menuWindow.showAtLocation((View) MainGridActivity.this
 						.findViewById(R.id.qy_back), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 				return false;

@@ -150,7 +150,7 @@ public class MainNewSeting extends Fragment implements OnClickListener {
 				// The popup anchors to main_seting_back, so the hosting activity's layout must
 				// contain that id.
 				menuWindow.showAtLocation(
-						getActivity().findViewById(R.id.main_seting_back),
+						(View) getActivity().findViewById(R.id.main_seting_back),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -35,7 +35,7 @@ public class RegisterChangeNew extends com.galmelia.zyy_home.BaseActivity implem
 	private String phone = "";
 	private String validate = "";
 	private int curSecend = 0;
-	Handler handler = new Handler() {
+	protected Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (loading != null) {

@@ -30,9 +30,8 @@ public class TopBoxActivity extends com.galmelia.zyy_home.BaseActivity implement
 		// Test.getIndex must return a numeric string, or parseInt throws before any key can be
 		// sent.
 		index = Integer.parseInt(Test.getIndex(Test.selectName));
-		// cmd comes from Test.selectType. In StepKnowTvActivity.saveData that field holds an
-		// mIndexList entry.
-		cmd = Test.selectType;
+		// cmd is the code set that StepKnowTvActivity.saveData chose.
+		cmd = Test.cmd;
 	}
 	
 	private void initView() {

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galmelia.zyy_home.constant.AppManager;
 import com.elraVel.appname.R;
 
 public class MainBaseFragment extends FragmentActivity{
@@ -24,6 +25,7 @@ public class MainBaseFragment extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppManager.getAppManager().addActivity(this);
 		initActionBar();
 
 	}
@@ -61,4 +63,10 @@ public class MainBaseFragment extends FragmentActivity{
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		AppManager.getAppManager().removeActivity(this);
+		super.onDestroy();
+	}
+
 }

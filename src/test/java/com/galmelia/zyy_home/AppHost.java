@@ -1,0 +1,101 @@
+package com.galmelia.zyy_home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/** The host's part under Robolectric: the stand-in server, starting the screens the app asks for, waiting. */
+public class AppHost {
+	public static StandInServer server;
+
+	public static StandInServer server() throws Exception {
+		if (server == null) {
+			server = new StandInServer();
+			server.useForThisJvm();
+		}
+		return server;
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(TApplication.instance, cls));
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * Runs the main looper, its clock keeping step with the real one, until the condition holds;
+	 * fails after ms. (The app's package is instrumented, so its clock is Robolectric's.)
+	 */
+	public static void waitFor(Callable<Boolean> cond, long ms) throws Exception {
+		for (long waited = 0; !cond.call(); waited += 20) {
+			if (waited > ms) throw new AssertionError("timed out waiting");
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Opens the next screen the activity started, as Android would; null when it started none. */
+	@SuppressWarnings("unchecked")
+	public static Activity next(Activity from) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null) return null;
+		return launch((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
+	}
+
+	/** Waits until the activity starts another screen, and opens it. */
+	public static Activity waitNext(final Activity from, long ms) throws Exception {
+		final Activity[] next = new Activity[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				next[0] = next(from);
+				return next[0] != null;
+			}
+		}, ms);
+		return next[0];
+	}
+
+	/** The texts the screen shows, one per line. */
+	public static String texts(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			CharSequence h = ((TextView) v).getHint();
+			if (t != null && t.length() > 0) sb.append(t).append('\n');
+			else if (h != null && h.length() > 0) sb.append('[').append(h).append("]\n");
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	public static void png(Activity a, String path) throws Exception {
+		View d = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(d.getWidth(), 1), Math.max(d.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		d.draw(new Canvas(b));
+		FileOutputStream out = new FileOutputStream(path);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

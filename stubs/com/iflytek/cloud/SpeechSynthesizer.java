@@ -1,0 +1,39 @@
+// Stand-in for the iFlytek speech synthesiser: it records each text it is asked to speak.
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class SpeechSynthesizer {
+	public static final List<String> spoken = new ArrayList<String>();
+	private final HashMap<String, String> params = new HashMap<String, String>();
+
+	public static SpeechSynthesizer createSynthesizer(Context ctx, InitListener l) {
+		if (l != null) l.onInit(0);
+		return new SpeechSynthesizer();
+	}
+
+	public boolean setParameter(String key, String value) {
+		params.put(key, value);
+		return true;
+	}
+
+	public String getParameter(String key) {
+		return params.get(key);
+	}
+
+	public int startSpeaking(String text, SynthesizerListener l) {
+		spoken.add(text);
+		if (l != null) {
+			l.onSpeakBegin();
+			l.onCompleted(null);
+		}
+		return 0;
+	}
+
+	public void stopSpeaking() { }
+	public boolean destroy() { return true; }
+}
