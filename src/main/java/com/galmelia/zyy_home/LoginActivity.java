@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivityTwo {
                     pwd = TApplication.instance.devData.get(posScence).get("Pwd");
                     TApplication.instance.LinkServer(handler, 2, account,
                             pwd);
-                    TApplication.instance.posDevData = 0;
+                    TApplication.instance.posDevData = posScence;
                     //进行权限检验
                     TApplication.instance.checkHostPow(account, pwd);
                     dlg.dismiss();
