@@ -1088,7 +1088,7 @@ public class TApplication extends TBaseApplication {
 				_grouplist.add(groupInfo);
 				sendMsgHandler(2003, 0);
 				if (groupInfo.checkUpdata())
-					serial.getGroupMember(groupId, null);
+					serial.getGroupMember(id, null);
 				if (msgHandler != null)
 					msgHandler.sendEmptyMessage(1);
 			}

@@ -71,6 +71,21 @@ public class AppHost {
 		return next[0];
 	}
 
+	/** Logs in with a seeded account of one host and waits for the main screen with its rooms. */
+	public static MainNewActivity loginToMain(String phone) throws Exception {
+		LoginActivity login = launch(LoginActivity.class);
+		((android.widget.EditText) login.findViewById(com.elraVel.appname.R.id.edt_account)).setText(phone);
+		((android.widget.EditText) login.findViewById(com.elraVel.appname.R.id.edt_pwd)).setText("123456");
+		login.findViewById(com.elraVel.appname.R.id.btn_login).performClick();
+		MainNewActivity main = (MainNewActivity) waitNext(login, 20000);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TApplication.instance.mainId != 0 && TApplication.instance.grouplist.size() > 0;
+			}
+		}, 20000);
+		return main;
+	}
+
 	/** The texts the screen shows, one per line. */
 	public static String texts(Activity a) {
 		StringBuilder sb = new StringBuilder();

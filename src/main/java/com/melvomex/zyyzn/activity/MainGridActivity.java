@@ -606,11 +606,14 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2005:
-				// msg.obj is expected to be the member uid array of this group.
+				// msg.obj is the member uid array of this group; the grid shows its own copy.
 				int[] uids = (int[]) msg.obj;
 				mGroup.setMemberArray(uids);
 				if ("intent_type_show".equals(type)) {
 					TApplication.instance.updataDevice(uids);
+					mDevicelist.clear();
+					mDevicelist.addAll(TApplication.instance.devicelist);
+					if (TApplication.instance.mainId != 0) mDevicelist.add(addDeviceInfo);
 					gridAdapter.notifyDataSetChanged();
 				}
 				initSensor();

@@ -1,0 +1,162 @@
+package com.galmelia.zyy_home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.elraVel.appname.R;
+import com.fbee.zllctl.DeviceInfo;
+import com.fbee.zllctl.GroupInfo;
+import com.fbee.zllctl.Serial;
+import com.galmelia.zyy_home.constant.AppManager;
+import com.melvomex.zyyzn.activity.AllDeviceListActivity;
+import com.melvomex.zyyzn.activity.MainGridActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomsTest {
+	private MainNewActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.server();
+		AppManager.getAppManager().finishAllActivity();
+		main = AppHost.loginToMain("13800000001");
+	}
+
+	private GridView rooms() {
+		return (GridView) main.findViewById(R.id.zn_gridlayout);
+	}
+
+	private int roomAt(String name) {
+		for (int i = 0; i < rooms().getAdapter().getCount(); i++)
+			if (((GroupInfo) rooms().getAdapter().getItem(i)).getGroupName().equals(name)) return i;
+		return -1;
+	}
+
+	private void waitRoom(final String name, final boolean present) throws Exception {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (roomAt(name) >= 0) == present;
+			}
+		}, 10000);
+	}
+
+	/** Types into the rename dialog last shown and presses OK. */
+	private static void nameDialog(String name) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.qy_dialog_editText)).setText(name);
+		d.findViewById(R.id.qy_dialog_ok).performClick();
+	}
+
+	private MainGridActivity open(String room) throws Exception {
+		shadowOf(rooms()).performItemClick(roomAt(room));
+		return (MainGridActivity) AppHost.next(main);
+	}
+
+	private static int tile(GridView grid, String device) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (((DeviceInfo) grid.getAdapter().getItem(i)).getDeviceName().equals(device)) return i;
+		return -1;
+	}
+
+	@Test
+	public void addRoomPutDevicesInToggleRenameAndRemove() throws Exception {
+		main.mActionBarRight.performClick();
+		nameDialog("");
+		assertEquals(main.getString(R.string.sector_name_null), ShadowToast.getTextOfLatestToast());
+		nameDialog("书房");
+		waitRoom("书房", true);
+
+		final MainGridActivity room = open("书房");
+		final GridView grid = (GridView) room.findViewById(R.id.grid_device);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 1;
+			}
+		}, 5000);
+		shadowOf(grid).performItemClick(0);
+		Intent add = shadowOf(room).getNextStartedActivityForResult().intent;
+		AllDeviceListActivity all = AppHost.launch(AllDeviceListActivity.class, add);
+		ListView list = (ListView) all.findViewById(R.id.listView_all_dev);
+		for (String name : new String[] { "插座", "窗帘" }) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (((DeviceInfo) list.getAdapter().getItem(i)).getDeviceName().equals(name))
+					shadowOf(list).performItemClick(i);
+		}
+		all.findViewById(R.id.zn_save).performClick();
+		shadowOf(room).receiveResult(add, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tile(grid, "插座") >= 0 && tile(grid, "窗帘") >= 0;
+			}
+		}, 5000);
+
+		final DeviceInfo socket = (DeviceInfo) grid.getAdapter().getItem(tile(grid, "插座"));
+		assertEquals(1, socket.getDeviceState());
+		shadowOf(grid).performItemClick(tile(grid, "插座"));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TApplication.instance.getDeviceInfo(3).getDeviceState() == 0;
+			}
+		}, 5000);
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile(grid, "窗帘"), 0);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		menu.getWindow().findViewById(R.id.btn_dialog_rename).performClick();
+		((EditText) room.findViewById(R.id.edit_name)).setText("布帘");
+		room.findViewById(R.id.btn_ok).performClick();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TApplication.instance.getDeviceInfo(5).getDeviceName().equals("布帘");
+			}
+		}, 5000);
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile(grid, "插座"), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_del).performClick();
+		assertTrue(tile(grid, "插座") < 0);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !TApplication.instance.curGroupInfo.hasMember(3);
+			}
+		}, 5000);
+	}
+
+	@Test
+	public void renameAndDeleteARoom() throws Exception {
+		rooms().getOnItemLongClickListener().onItemLongClick(rooms(), null, roomAt("客厅"), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_rename).performClick();
+		nameDialog("大客厅");
+		waitRoom("大客厅", true);
+		TApplication.instance.singleThreadPool.submit(new Runnable() {
+			public void run() {
+			}
+		}).get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		rooms().getOnItemLongClickListener().onItemLongClick(rooms(), null, roomAt("大客厅"), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.textViewOK).performClick();
+		waitRoom("大客厅", false);
+		TApplication.instance.FBReflush();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TApplication.instance.updataGroup(true);
+		assertEquals("[]", TApplication.instance.groupName.toString());
+	}
+}
