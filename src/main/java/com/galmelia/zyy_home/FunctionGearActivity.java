@@ -114,11 +114,10 @@ public class FunctionGearActivity extends BaseActivity {
 			switch (msg.what) {
 			// device state report
 			case 2006:
-				// This only stores the reported state for this device's UId. It does not redraw
-				// the views.
-				if (msg.arg2 == device.getUId()
-						&& devState != device.getDeviceState()) {
-					devState = device.getDeviceState();
+				// The reported state for this device's UId (arg1) is stored and drawn.
+				if (msg.arg2 == device.getUId()) {
+					devState = msg.arg1;
+					changBackImg(devState);
 				}
 				break;
 			}
@@ -150,29 +149,9 @@ public class FunctionGearActivity extends BaseActivity {
 		}	
 	}
 	
-	@SuppressLint("NewApi")
 	private void updataViewFb() {
-		// Same guard for the state read from the device. For example, a state of 3 keeps the
-		// layout's default images.
-		if(devState>=0&&devState<3)
-		gear_back_img.setBackgroundResource(gear_back[devState]);
-		switch (devState) {
-		case 0:
-			close.setBackgroundResource(R.drawable.gear_close_off);
-			middle.setBackgroundResource(R.drawable.fun_gear_pause_false);
-			open.setBackgroundResource(R.drawable.gear_open_on);
-			break;
-		case 1:
-			close.setBackgroundResource(R.drawable.gear_close_on);
-			middle.setBackgroundResource(R.drawable.fun_gear_pause_false);
-			open.setBackgroundResource(R.drawable.gear_open_off);
-			break;
-		case 2:
-			close.setBackgroundResource(R.drawable.gear_close_off);
-			middle.setBackgroundResource(R.drawable.fun_gear_pause_true);
-			open.setBackgroundResource(R.drawable.gear_open_off);
-			break;
-		}
+		// The state read from the device is drawn as a click on its button would draw it.
+		changBackImg(devState);
 	}
 
 	@Override

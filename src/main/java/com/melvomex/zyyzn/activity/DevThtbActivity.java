@@ -320,7 +320,7 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 
 			if (mode == 0) {
 				Toast.makeText(this, "设备未开机", Toast.LENGTH_SHORT).show();
-				return;
+				break;
 			}
 			// The bound is checked before adding, so the highest value sent is 3550. The lower
 			// bound below works the same way, giving 450.
@@ -337,7 +337,7 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 
 			if (mode == 0) {
 				Toast.makeText(this, "设备未开机", Toast.LENGTH_SHORT).show();
-				return;
+				break;
 			}
 
 			// Mode cycles between cool (3) and heat (4); any other running mode jumps to cool.
@@ -366,7 +366,7 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 		case R.id.text_fragment_step_know_air_speed:// 风速
 			if (mode == 0) {
 				Toast.makeText(this, "设备未开机", Toast.LENGTH_SHORT).show();
-				return;
+				break;
 			}
 			// Fan cycles 5 → 3 → 2 → 1 → 5; any unknown value restarts at auto (5).
 			if (fan == 5) {
@@ -389,7 +389,7 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 		case R.id.text_fragment_step_know_air_tempsub:// 减
 			if (mode == 0) {
 				Toast.makeText(this, "设备未开机", Toast.LENGTH_SHORT).show();
-				return;
+				break;
 			}
 			if (tryTemp >= 500) {
 				TApplication.instance.serial.SetThermostatState(
