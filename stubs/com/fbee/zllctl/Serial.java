@@ -409,10 +409,18 @@ public class Serial {
 		return null;
 	}
 
+	/** Runs the scene: each member takes its action once its delay (in seconds) has passed. */
 	public synchronized void setSence(short id) {
 		for (Scene s : scenes)
 			if (s.id == id)
-				for (DeviceInfo m : s.members) setDeviceState(m, m.data[0]);
+				for (final DeviceInfo m : s.members) {
+					if (m.delaytime == 0) setDeviceState(m, m.data[0]);
+					else new java.util.Timer(true).schedule(new java.util.TimerTask() {
+						public void run() {
+							setDeviceState(m, m.data[0]);
+						}
+					}, (m.delaytime & 0xff) * 1000L);
+				}
 	}
 
 	public synchronized void deleteSence(String name) {

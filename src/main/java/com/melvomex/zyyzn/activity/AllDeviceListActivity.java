@@ -204,14 +204,15 @@ public class AllDeviceListActivity extends BaseActivity implements
 			switch (mFlag) {
 			case 1:
 				// A scene name is required. Finishing right after the launch keeps this screen off
-				// the back stack.
+				// the back stack; the editor's result goes on to this screen's caller.
 				if (zn_edit_name.getText().length() < 1) {
 					Toast.makeText(this, getString(R.string.sector_name_null),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Intent acIntent = new Intent(this,MchangjingEditAct.class);
 					acIntent.putExtra("SenceName", zn_edit_name.getText().toString().trim());
-					startActivityForResult(acIntent, 1);
+					acIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+					startActivity(acIntent);
 					finish();
 				}
 				break;

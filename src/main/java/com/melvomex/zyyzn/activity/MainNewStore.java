@@ -109,6 +109,12 @@ public class MainNewStore extends Fragment {
 	}
 
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		reFushData();
+	}
+
 	private void initView(View view) {
 
 		zn_linear_top = (LinearLayout) view.findViewById(R.id.zn_linear_top);

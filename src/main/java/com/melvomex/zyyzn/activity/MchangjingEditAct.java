@@ -770,7 +770,7 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             IrListViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(MchangjingEditAct.this).inflate(R.layout.list_item_left_ir_data,
@@ -799,7 +799,7 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
                 @Override
                 public void onClick(View v) {
                     initDelaytime();
-                    showChoiceDialog((TextView) v, info, info.iridlist.size(), true);
+                    showChoiceDialog((TextView) v, info, position, true);
                 }
             });
             return convertView;
