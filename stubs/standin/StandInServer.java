@@ -88,6 +88,10 @@ public class StandInServer {
 		return ks;
 	}
 
+	public void close() throws java.io.IOException {
+		server.close();
+	}
+
 	public int port() {
 		return server.getLocalPort();
 	}

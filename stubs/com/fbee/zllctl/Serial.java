@@ -36,6 +36,8 @@ public class Serial {
 	public final List<byte[]> transmitted = new ArrayList<byte[]>();
 	public final List<String> doorCommands = new ArrayList<String>();
 	private long updSum;
+	/** Whether the last firmware upload added up to the sum announced with it. */
+	public Boolean firmwareOk;
 
 	static class Scene {
 		short id;
@@ -488,8 +490,8 @@ public class Serial {
 
 	/** True when the blocks sent add up to the sum the app announces. */
 	public synchronized boolean updStart(long crc) {
-		boolean ok = crc == updSum;
+		firmwareOk = crc == updSum;
 		updSum = 0;
-		return ok;
+		return firmwareOk;
 	}
 }

@@ -160,11 +160,8 @@ public class RegisterChangeActivity extends BaseActivity implements
 							msg.what = 110;
 						} else if (getString(
 								R.string.register_master_set_psw_err).equals(
-								str)
-								|| getString(
-										R.string.register_master_set_psw_ok_toast)
-										.equals(str)) {// 修改失败
-							msg.obj = getString(R.string.register_master_set_psw_ok_toast);
+								str)) {// 修改失败
+							msg.obj = getString(R.string.register_master_set_psw_err);
 							msg.what = -1;
 						} else {// 错误
 							msg.obj = getString(R.string.network_check);

@@ -23,11 +23,11 @@ import standin.StandInServer;
 public class AppHost {
 	public static StandInServer server;
 
+	/** A stand-in server with its seeded accounts, fresh for each test. */
 	public static StandInServer server() throws Exception {
-		if (server == null) {
-			server = new StandInServer();
-			server.useForThisJvm();
-		}
+		if (server != null) server.close();
+		server = new StandInServer();
+		server.useForThisJvm();
 		return server;
 	}
 

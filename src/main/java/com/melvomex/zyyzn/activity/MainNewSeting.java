@@ -376,7 +376,7 @@ public class MainNewSeting extends Fragment implements OnClickListener {
 			bmp = extras.getParcelable("data");
 			bmp = BitmapUtil.getRoundedCornerBitmap(bmp, 0);
 			menu_left_img.setImageBitmap(bmp);
-			BitmapUtil.saveBitmapToFile(bmp, file);
+			BitmapUtil.saveBitmapToFile(bmp, file, "data_image");
 		}
 	}
 

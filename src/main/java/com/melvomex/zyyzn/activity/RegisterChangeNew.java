@@ -195,8 +195,8 @@ public class RegisterChangeNew extends com.galmelia.zyy_home.BaseActivity implem
 						if (getString(R.string.register_master_set_psw_ok).equals(str) || getString(R.string.register_master_set_psw_ok_toast).equals(str)) {
 							msg.obj = getString(R.string.register_master_set_psw_ok_toast);
 							msg.what = 110;
-						} else if (getString(R.string.register_master_set_psw_err).equals(str) || getString(R.string.register_master_set_psw_ok_toast).equals(str)) {
-							msg.obj = getString(R.string.register_master_set_psw_ok_toast);
+						} else if (getString(R.string.register_master_set_psw_err).equals(str)) {
+							msg.obj = getString(R.string.register_master_set_psw_err);
 							msg.what = -1;
 						} else {
 							msg.obj = getString(R.string.network_check);
@@ -302,6 +302,7 @@ public class RegisterChangeNew extends com.galmelia.zyy_home.BaseActivity implem
 		TApplication.editor.putLong("login_validate_time", System.currentTimeMillis());
 		TApplication.editor.putString("login_validate", str);
 		TApplication.editor.putString("login_phone", phone);
+		TApplication.editor.commit();
 		return str;
 	}
 
