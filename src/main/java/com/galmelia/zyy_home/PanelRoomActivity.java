@@ -153,6 +153,9 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
 		}else if("intent_type_out".equals(type)){
 			mActionBarTitle.setText(R.string.dialog_way_out);
 			mActionBarRight.setVisibility(View.GONE);
+			panel_btn.setVisibility(View.VISIBLE);
+			panel_btn.setText(R.string.dialog_way_out_base);
+			panel_btn.setOnClickListener(this);
 			TApplication.instance.updataDeviceList();//更新
 		}else if("intent_type_add".equals(type)){
 			mGroup=TApplication.instance.curGroupInfo;
@@ -394,7 +397,7 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
     }
     
     protected void deleteDevice(final int i) {
-    	if (i <= TApplication.instance.devicelist.size()) {
+    	if (i < TApplication.instance.devicelist.size()) {
     		mHandler.sendEmptyMessage(100);
     		// The delete runs on the shared single-thread pool. Message 100 opens the progress
     		// dialog before the work and 101 closes it afterwards, both on the main thread through
