@@ -48,6 +48,7 @@ public class Serial {
 	static class Zone {
 		String name;
 		byte zone, isdefense;
+		boolean able;
 	}
 
 	public Serial() {
@@ -478,9 +479,12 @@ public class Serial {
 		if (z != null) z.name = new String(name, StandardCharsets.UTF_8);
 	}
 
+	/** Turns a zone on; of a zone and its twin, the one turned on last is in force. */
 	public synchronized void setZONEToAble(byte zone, byte able) {
 		Zone z = zone(zone);
-		if (z != null) z.isdefense = able;
+		if (z == null) return;
+		for (Zone x : zones) x.able = false;
+		z.able = able == 1;
 	}
 
 	// ---- firmware

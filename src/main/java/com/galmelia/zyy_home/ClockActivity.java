@@ -119,6 +119,7 @@ public class ClockActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) TApplication.instance.TimerReflush();
+		// The new zone comes with the listing SectorAddActivity asked for; the page is redrawn once it is in.
+		if (resultCode == RESULT_OK) handler.sendEmptyMessageDelayed(2009, 1000);
 	}
 }

@@ -499,7 +499,7 @@ public class TApplication extends TBaseApplication {
 			tasksectorlist.clear();
 			serial.getZONEInfos();
 		}
-
+		sectorlist.clear();
 		for(int i = 0; i < tasksectorlist.size(); i++)
 		{
 			TimerInfo timerInfo = new TimerInfo();
@@ -912,7 +912,7 @@ public class TApplication extends TBaseApplication {
 				if (isret == -1) {
 					Log.i("doSectordata", zoneName + "," + zone + ","
 							+ isdefense + "," + "return");
-
+					tasksectorlist.add(new SectorBean(zoneName, zone, isdefense));
 				} else {
 					if (isret == 1) {
 						sendMyToast(AppManager.getAppManager().currentActivity(),
@@ -923,7 +923,6 @@ public class TApplication extends TBaseApplication {
 					}
 
 				}
-				tasksectorlist.add(new SectorBean(zoneName, zone, isdefense));
 			} else if (sector == 102) {
 				String zoneName = intent.getStringExtra("zoneName");
 				byte zone = intent.getByteExtra("zone", (byte) -1);

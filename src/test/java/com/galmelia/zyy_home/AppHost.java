@@ -51,6 +51,16 @@ public class AppHost {
 		}
 	}
 
+	/** Lets the app and the gateway run for ms, so that every report sent so far is handled. */
+	public static void settle(long ms) throws Exception {
+		final long[] left = { ms };
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (left[0] -= 20) < 0;
+			}
+		}, ms + 100);
+	}
+
 	/** Opens the next screen the activity started, as Android would; null when it started none. */
 	@SuppressWarnings("unchecked")
 	public static Activity next(Activity from) throws Exception {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.fbee.zllctl.TaskInfo;
 import com.fbee.zllctl.TimerInfo;
 import com.galmelia.zyy_home.TApplication;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.elraVel.appname.R;
 
 import java.io.UnsupportedEncodingException;
@@ -132,7 +131,7 @@ public class SectorAddActivity extends com.galmelia.zyy_home.BaseActivity {
 			ViewHolder holder;
 			if (convertView == null) {
 
-				convertView = LayoutInflater.from(AppManager.getAppManager().currentActivity()).inflate(R.layout.sector_add_list_item, null);
+				convertView = LayoutInflater.from(SectorAddActivity.this).inflate(R.layout.sector_add_list_item, null);
 				holder = new ViewHolder();
 				holder.item_text = (TextView) convertView.findViewById(R.id.sector_item_text);
 				holder.item_image = (ImageView) convertView.findViewById(R.id.sector_item_img);

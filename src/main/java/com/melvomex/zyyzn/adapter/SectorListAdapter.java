@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.melvomex.zyyzn.engine.SectorBean;
 import com.galmelia.zyy_home.TApplication;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.elraVel.appname.R;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class SectorListAdapter extends BaseAdapter {
 			final ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(
-					AppManager.getAppManager().currentActivity()).inflate(
+					context).inflate(
 					R.layout.sector_add_list_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.item_text = (TextView) convertView

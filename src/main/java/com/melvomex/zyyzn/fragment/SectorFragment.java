@@ -31,7 +31,6 @@ public class SectorFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		this.inflater = inflater;
 		viewFragment = inflater.inflate(R.layout.list_view, null);
 		mContext = inflater.getContext();
