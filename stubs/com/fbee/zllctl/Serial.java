@@ -277,6 +277,12 @@ public class Serial {
 		send(reply(1).putExtra("dinfo", copy(d)));
 	}
 
+	/** A sensor of the gateway reports a value, as it does by itself (an alarm is cluster 0x0500). */
+	public synchronized void sensorReport(int uid, int clusterId, int data) {
+		send(reply(13).putExtra("uid", uid).putExtra("data", data).putExtra("clusterId", (char) clusterId)
+				.putExtra("attribID", (char) 0));
+	}
+
 	// ---- devices
 	private DeviceInfo find(DeviceInfo d) {
 		for (DeviceInfo x : devices) if (x.getUId() == d.getUId()) return x;

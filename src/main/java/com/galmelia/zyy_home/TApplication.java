@@ -1741,14 +1741,14 @@ public class TApplication extends TBaseApplication {
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.LAUNCHER");
 		intent.setComponent(new ComponentName(getPackageName(),
-				"com.elraVel.appname.LoginActivity"));
+				LoginActivity.class.getName()));
 		intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		Notification notify = new Notification.Builder(this).setAutoCancel(true).setTicker(context.getString(R.string.sensor_toast_alarm))
 				.setSmallIcon(R.drawable.logozy)
 				.setContentTitle(context.getString(R.string.sensor_toast_alarm)).setContentText(msg)
-				.setSound(Uri.parse("android.resource://com.elraVel.appname/2131099652"))
+				.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarm))
 				.setWhen(System.currentTimeMillis())
 				.setContentIntent(pi).getNotification();
 		nm.notify(AppConstant.NOTIFICATION_ID, notify);
@@ -2117,7 +2117,11 @@ public class TApplication extends TBaseApplication {
 				}
 				if (isAlarm || batery) {
                     Log.i("gss", "suc:" + "isAlarm");
-                    AppManager.getAppManager().currentActivity();
+                    Activity cur = AppManager.getAppManager().currentActivity();
+					String text = di.getDeviceName() + getString(isAlarm ? R.string.sensor_toast_alarm : R.string.sensor_toast_battery);
+					addToFile(text, isAlarm ? 1 : 2);
+					if (cur != null) sendDialog(cur, text, 1);
+					sendNotice(this, text);
 					TApplication.getDiffTime("alarm_" + di.getUId(), 800);
 				}
 			} else {

@@ -186,7 +186,7 @@ public class MchangjingActivity extends BaseActivity {
 				convertView = LayoutInflater.from(MchangjingActivity.this)
 						.inflate(R.layout.m_changjing_gridlayout_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.img_bg = (LinearLayout) convertView
+				viewHolder.img_bg = convertView
 						.findViewById(R.id.zn_imageView1);
 				viewHolder.text_name = (TextView) convertView
 						.findViewById(R.id.zn_textView1);
@@ -203,12 +203,12 @@ public class MchangjingActivity extends BaseActivity {
 	}
 
 	public class ViewHolder {
-		public LinearLayout img_bg;
+		public View img_bg;
 		public TextView text_name;
 	}
 
 	private int getImgId(String name) {
-		int[] res = null;
+		int[] res = { R.drawable.qj_big_other, R.drawable.qj_big_add };
 
 		if (isEdit) {
 			return res[1];

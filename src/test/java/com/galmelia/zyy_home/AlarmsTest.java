@@ -1,0 +1,98 @@
+package com.galmelia.zyy_home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.elraVel.appname.R;
+import com.fbee.zllctl.Serial;
+import com.galmelia.zyy_home.constant.AppManager;
+import com.melvomex.zyyzn.activity.AlarmMessage;
+import com.melvomex.zyyzn.activity.SensorAlarmActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+	private MainNewActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.server();
+		AppManager.getAppManager().finishAllActivity();
+		main = AppHost.loginToMain("13800000001");
+	}
+
+	@Test
+	public void aSensorAlarmIsLoggedToldInADialogAndNotified() throws Exception {
+		Serial.gateway().sensorReport(11, 0x0500, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("门磁报警！", shadowOf(dialog).getMessage().toString());
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("门磁报警！", shadowOf(n).getContentText().toString());
+		assertEquals(LoginActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmMessage messages = (AlarmMessage) AppHost.next(main);
+		ListView list = (ListView) messages.findViewById(R.id.alarm_message_list);
+		@SuppressWarnings("unchecked")
+		Map<String, String> row = (Map<String, String>) list.getAdapter().getItem(0);
+		assertEquals("门磁报警！", row.get("msg"));
+		assertTrue(row.get("date").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void lowBatteryIsLoggedAndAPlainReportIsNot() throws Exception {
+		Serial.gateway().sensorReport(11, 0x0500, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, TApplication.instance.getAlarmBeans().size());
+		Serial.gateway().sensorReport(11, 0x0500, 8);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("门磁电量低", TApplication.instance.getAlarmBeans().get(0).getMsg());
+		assertEquals(2, TApplication.instance.getAlarmBeans().get(0).getType());
+	}
+
+	@Test
+	public void aSensorsPushIsSwitchedOnAndTheServerKeepsIt() throws Exception {
+		SetupActivity setup = AppHost.launch(SetupActivity.class);
+		ListView list = (ListView) ((android.view.ViewGroup) setup.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("温湿度", list.getAdapter().getItem(1));
+		shadowOf(list).performItemClick(1);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TApplication.instance.getString(R.string.setup_push_suc).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 10000);
+		assertEquals("1", AppHost.server.push.get("gw0001").get("9"));
+		TApplication.instance.stringRequestPostHttpSelect();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TApplication.instance.uidIsPushlList.contains(9);
+			}
+		}, 10000);
+		assertTrue(((ListView) ((android.view.ViewGroup) AppHost.launch(SetupActivity.class)
+				.findViewById(android.R.id.content)).getChildAt(0)).isItemChecked(1));
+	}
+
+	@Test
+	public void sensorAlarmScreenOpens() {
+		assertTrue(AppHost.texts(AppHost.launch(SensorAlarmActivity.class)).contains(main.getString(R.string.alarm_text)));
+	}
+}
