@@ -1,4 +1,5 @@
-// Stand-in for the iFlytek speech synthesiser: it records each text it is asked to speak.
+// Stand-in for the iFlytek speech synthesiser (the phone's speaker): it records each text it is
+// asked to speak and the settings it speaks with.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -8,8 +9,9 @@ import java.util.HashMap;
 import java.util.List;
 
 public class SpeechSynthesizer {
+	/** What was spoken, and the settings (voice_name, speed …) the synthesiser speaks with. */
 	public static final List<String> spoken = new ArrayList<String>();
-	private final HashMap<String, String> params = new HashMap<String, String>();
+	public static final HashMap<String, String> params = new HashMap<String, String>();
 
 	public static SpeechSynthesizer createSynthesizer(Context ctx, InitListener l) {
 		if (l != null) l.onInit(0);
