@@ -2,7 +2,9 @@
 // chatbot, weather). One HTTP proxy on 127.0.0.1: the JVM's proxy settings send every URL the app
 // names here; https is tunnelled with CONNECT and answered with a key made by keytool. Accounts
 // start from stubs/server.json (or the file named by the system property "server.data") and
-// live in memory. The SMS, push and chatbot parts only record and echo.
+// live in memory. The camera alarm pictures are served from stubs/pictures/<camera id>/ (dates
+// under <id>/1/<date>/); a deletion is kept in memory. The SMS, push and chatbot parts only record
+// and echo.
 package standin;
 
 import org.json.JSONArray;
@@ -47,6 +49,9 @@ public class StandInServer {
 	/** gateway user → uid → push option */
 	public final Map<String, Map<String, String>> push = new HashMap<String, Map<String, String>>();
 	public final List<String> requests = new ArrayList<String>();
+	/** Pictures and date folders deleted through the API, as paths below stubs/pictures. */
+	public final java.util.Set<String> deleted = new java.util.HashSet<String>();
+	private static final File PICTURES = new File(System.getProperty("pictures.data", "stubs/pictures"));
 
 	public StandInServer() throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("server.data",
@@ -160,12 +165,19 @@ public class StandInServer {
 			parse(uri.getRawQuery(), params);
 			parse(new String(body, StandardCharsets.UTF_8), params);
 			String reply;
+			File picture = new File(PICTURES, uri.getPath());
+			byte[] r;
+			String type = "text/plain; charset=utf-8";
 			synchronized (this) {
 				requests.add(uri.getPath() + " " + params);
-				reply = answer(uri.getPath(), params);
+				if (picture.isFile() && !deleted.contains(uri.getPath().substring(1))) {
+					r = Files.readAllBytes(picture.toPath());
+					type = "image/png";
+				} else {
+					r = answer(uri.getPath(), params).getBytes(StandardCharsets.UTF_8);
+				}
 			}
-			byte[] r = reply.getBytes(StandardCharsets.UTF_8);
-			out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + r.length
+			out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + r.length
 					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 			out.write(r);
 			out.flush();
@@ -280,6 +292,22 @@ public class StandInServer {
 			for (Map.Entry<String, String> e : uids.entrySet())
 				items.put(new JSONObject().put("uid", e.getKey()).put("pushoption", e.getValue()).put("appsn", "15"));
 			return new JSONObject().put("userNo", p.get("userNo")).put("total", items.length()).put("item", items).toString();
+		}
+		if (name.equals("GetPicture") || name.equals("GetDateFile")) {
+			String dir = p.get("deviceId") + (name.equals("GetDateFile") ? "/1" : p.get("date") != null ? "/1/" + p.get("date") : "");
+			StringBuilder names = new StringBuilder();
+			String[] files = new File(PICTURES, dir).list();
+			java.util.Arrays.sort(files == null ? new String[0] : files);
+			for (String f : files == null ? new String[0] : files)
+				if (!deleted.contains(dir + "/" + f)) names.append(names.length() > 0 ? "," : "").append(f);
+			return "\"" + names + "\"";
+		}
+		if (name.equals("FolderDelete")) return String.valueOf(deleted.add(p.get("deviceId") + "/1/" + p.get("date")));
+		if (name.equals("fileDelete")) {
+			String dir = p.get("deviceId") + (p.get("date") != null ? "/1/" + p.get("date") : "");
+			boolean all = true;
+			for (String f : p.get("pictureNames").split(",")) all &= new File(PICTURES, dir + "/" + f).isFile() && deleted.add(dir + "/" + f);
+			return "\"" + all + "\"";
 		}
 		if (name.equals("api") && path.startsWith("/openapi")) return chat(p.get("info"));
 		if (path.startsWith("/data/")) return data.optString("weather");

@@ -74,7 +74,6 @@ public class AlarmAlbumActivity extends BaseActivity {
 			//设备的年月份图片
 			INTERNET_PATH = "http://203.0.113.10:8111/" + alarmId +"/1/"+ alarmName + "/";
 			LOACL_PATH  =AppConstant.APP_ROOT+ alarmId+"/1/"+alarmName+"/";
-			LOACL_PATH = "/data"+Environment.getDataDirectory().getAbsolutePath()+ "/com.elraVel.appname"+File.separator +alarmId+"/1/"+alarmName+"/";
 		}
 		init();
 		initView();
