@@ -159,4 +159,56 @@ public class RoomsTest {
 		TApplication.instance.updataGroup(true);
 		assertEquals("[]", TApplication.instance.groupName.toString());
 	}
+
+	@Test
+	public void theRoomHeaderShowsItsSensorsAndTakesAPicture() throws Exception {
+		final MainGridActivity room = open("客厅");
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((android.widget.TextView) room.findViewById(R.id.lbl_pm25)).getText().toString().equals("35");
+			}
+		}, 5000);
+		assertEquals("24.0 ℃", ((android.widget.TextView) room.findViewById(R.id.lbl_temp)).getText().toString());
+		assertEquals("50.0 %", ((android.widget.TextView) room.findViewById(R.id.lbl_humidity)).getText().toString());
+		Serial.gateway().sensorReport(10, 1045, 48);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("48", ((android.widget.TextView) room.findViewById(R.id.lbl_pm25)).getText().toString());
+
+		room.findViewById(R.id.qy_top_img).performLongClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://pictures/2")));
+		Intent crop = shadowOf(room).getNextStartedActivityForResult().intent;
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+		shadowOf(room).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		assertTrue(new java.io.File(TApplication.config.getString("客厅", "")).isFile());
+	}
+
+	@Test
+	public void aSceneSwitchIsBoundToAScene() throws Exception {
+		main.findViewById(R.id.linearStore).performClick();
+		AppHost.settle(500);
+		final MainGridActivity room = open("客厅");
+		final GridView grid = (GridView) room.findViewById(R.id.grid_device);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tile(grid, "场景开关") >= 0;
+			}
+		}, 5000);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile(grid, "场景开关"), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_bind).performClick();
+		assertEquals(View.VISIBLE, room.findViewById(R.id.layout_bind).getVisibility());
+		ListView src = (ListView) room.findViewById(R.id.listview_src);
+		ListView target = (ListView) room.findViewById(R.id.listview_target);
+		shadowOf(src).performItemClick(0);
+		shadowOf(target).performItemClick(0);
+		room.findViewById(R.id.btn_bind_ok).performClick();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TApplication.instance.getBindByUid(2) == 1;
+			}
+		}, 5000);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+	}
 }
