@@ -1,7 +1,8 @@
 // Stand-in for the Zigbee gateway (com.fbee.zllctl.Serial, a device reached through a native
-// library). It keeps an in-memory gateway whose devices, groups, scenes, timers, tasks and zones
-// start from a JSON data file (stubs/gateway.json, or the file named by the system property
-// "gateway.data") and answers each call with the "com.feibi.callback" broadcasts the app reads.
+// library). It keeps an in-memory gateway whose devices, groups, scenes, timers, tasks, zones and
+// learnt IR codes start from a JSON data file (stubs/gateway.json, or the file named by the system
+// property "gateway.data") and answers each call with the "com.feibi.callback" broadcasts the app
+// reads.
 package com.fbee.zllctl;
 
 import android.content.Context;
@@ -25,7 +26,7 @@ public class Serial {
 	private static Serial current;
 	private Context context;
 	private boolean connected;
-	private JSONObject info;
+	private JSONObject info, data;
 	private final List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
 	private final List<GroupInfo> groups = new ArrayList<GroupInfo>();
 	private final List<Scene> scenes = new ArrayList<Scene>();
@@ -63,6 +64,7 @@ public class Serial {
 	private void load(String file) {
 		try {
 			JSONObject o = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+			data = o;
 			info = o.getJSONObject("gateway");
 			userString = info.optString("userString", "admin");
 			JSONArray a = o.getJSONArray("devices");
@@ -256,7 +258,13 @@ public class Serial {
 				.putExtra("isdefense", z.isdefense);
 	}
 
-	public void getAllIRdataName() { }
+	public synchronized void getAllIRdataName() {
+		JSONArray codes = data.optJSONArray("ircodes");
+		for (int i = 0; codes != null && i < codes.length(); i++) {
+			JSONObject c = codes.optJSONObject(i);
+			send(reply(15).putExtra("data", new IRDataInfo(c.optInt("uid"), (short) c.optInt("id"), c.optString("name"))));
+		}
+	}
 
 	public void getGateWayInfo() {
 		send(reply(17).putExtra("exter_ver", info.optString("ver")).putExtra("snid", info.optString("snid").getBytes())

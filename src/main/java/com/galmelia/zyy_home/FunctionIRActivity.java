@@ -29,6 +29,8 @@ public class FunctionIRActivity extends BaseActivity {
 		final String devname = getIntent().getStringExtra("devname");
 		mActionBarTitle.setText(devname);
 		mActionBarRight.setVisibility(View.GONE);
+		// The codes learnt on this remote are read again, for the scenes that use them.
+		TApplication.instance.IrReflush();
 		if (TApplication.mIndexList.isEmpty()) {
 			for (int i = 0; i < CODE_SETS; i++) {
 				TApplication.mIndexList.add(String.valueOf(i));

@@ -1369,6 +1369,7 @@ public class TApplication extends TBaseApplication {
 	public void doReceiverIRData(Intent intent) {
 		IRDataInfo info = (IRDataInfo) intent.getSerializableExtra("data");
 		_irlist.add(info);
+		DataManager.saveIRData(this, info);
 		if (msgHandler != null) {
 			msgHandler.sendMessage(msgHandler.obtainMessage(
 					2017, 0, 0, info));

@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.elraVel.appname.R;
 import com.fbee.zllctl.DeviceInfo;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -39,7 +38,6 @@ public class AccountsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 	}
 
 	private static void text(Activity a, int id, String s) {

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elraVel.appname.R;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.galmelia.zyy_home.widget.ImageShower;
 import com.melvomex.zyyzn.activity.AlarmMessage;
 
@@ -36,7 +35,6 @@ public class AlarmPicturesTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 		// What the camera app keeps about its cameras: a door camera and a garage recorder.
 		TApplication.instance.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit()
 				.putString("yoo_dev", "cam01").putString("yoo_dev_name", "门口").putString("password", "x").commit();

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.elraVel.appname.R;
 import com.fbee.zllctl.Serial;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.melvomex.zyyzn.activity.AlarmMessage;
 import com.melvomex.zyyzn.activity.SensorAlarmActivity;
 
@@ -34,7 +33,6 @@ public class AlarmsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 		main = AppHost.loginToMain("13800000001");
 	}
 

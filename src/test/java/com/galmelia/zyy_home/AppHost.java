@@ -23,11 +23,12 @@ import standin.StandInServer;
 public class AppHost {
 	public static StandInServer server;
 
-	/** A stand-in server with its seeded accounts, fresh for each test. */
+	/** A stand-in server with its seeded accounts, and no screen left open: each test starts afresh. */
 	public static StandInServer server() throws Exception {
 		if (server != null) server.close();
 		server = new StandInServer();
 		server.useForThisJvm();
+		com.galmelia.zyy_home.constant.AppManager.getAppManager().finishAllActivity();
 		return server;
 	}
 

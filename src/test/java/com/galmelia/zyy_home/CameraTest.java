@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.elraVel.appname.R;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.jwkj.global.AccountPersist;
 import com.melvomex.zyyzn.activity.MainFragment;
 import com.melvomex.zyyzn.activity.MainGridActivity;
@@ -33,7 +32,6 @@ public class CameraTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 	}
 
 	/** A plain screen hosting the fragment, as a host app would. */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elraVel.appname.R;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.galmelia.zyy_home.control.SwitchButton;
 import com.melvomex.zyyzn.activity.SectorAddActivity;
 import com.melvomex.zyyzn.activity.TaskActivity;
@@ -36,7 +35,6 @@ public class ClocksTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 		AppHost.loginToMain("13800000001");
 		AppHost.settle(2000);
 		TApplication.instance.TimerReflush();

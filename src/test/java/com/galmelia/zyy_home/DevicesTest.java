@@ -16,7 +16,6 @@ import com.elraVel.appname.R;
 import com.fbee.ir.etclass.ParseSTB;
 import com.fbee.zllctl.DeviceInfo;
 import com.fbee.zllctl.Serial;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.melvomex.zyyzn.activity.DevThtbActivity;
 import com.melvomex.zyyzn.activity.HumitureActivity;
 import com.melvomex.zyyzn.activity.StepKnowTvActivity;
@@ -37,7 +36,6 @@ public class DevicesTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 		AppHost.loginToMain("13800000001");
 		panel = AppHost.launch(PanelRoomActivity.class,
 				new Intent(TApplication.instance, PanelRoomActivity.class).putExtra("intent_type", "intent_type_all"));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
-import com.galmelia.zyy_home.constant.AppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ public class EveryScreenTest {
 	@SuppressWarnings("unchecked")
 	public void everyDeclaredScreenOpensFromAPlainIntent() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 		AppHost.loginToMain("13800000001");
 		TApplication app = TApplication.instance;
 		app.curDeviceInfo = app.getDeviceInfo(5);

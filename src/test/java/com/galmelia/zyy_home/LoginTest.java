@@ -31,7 +31,6 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 		login = AppHost.launch(LoginActivity.class);
 	}
 

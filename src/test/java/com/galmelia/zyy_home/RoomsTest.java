@@ -17,7 +17,6 @@ import com.elraVel.appname.R;
 import com.fbee.zllctl.DeviceInfo;
 import com.fbee.zllctl.GroupInfo;
 import com.fbee.zllctl.Serial;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.melvomex.zyyzn.activity.AllDeviceListActivity;
 import com.melvomex.zyyzn.activity.MainGridActivity;
 
@@ -37,7 +36,6 @@ public class RoomsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 		main = AppHost.loginToMain("13800000001");
 	}
 

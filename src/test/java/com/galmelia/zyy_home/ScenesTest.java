@@ -17,7 +17,6 @@ import android.widget.TimePicker;
 import com.elraVel.appname.R;
 import com.fbee.zllctl.DeviceInfo;
 import com.fbee.zllctl.SenceInfo;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.melvomex.zyyzn.activity.AllDeviceListActivity;
 import com.melvomex.zyyzn.activity.MchangjingEditAct;
 
@@ -38,7 +37,6 @@ public class ScenesTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 		main = AppHost.loginToMain("13800000001");
 		main.findViewById(R.id.linearStore).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -162,5 +160,24 @@ public class ScenesTest {
 				return TApplication.instance.scenceName.isEmpty();
 			}
 		}, 5000);
+	}
+
+	@Test
+	public void anIrMemberTakesACodeTheGatewayReported() throws Exception {
+		AppHost.launch(FunctionIRActivity.class, new Intent(main, FunctionIRActivity.class).putExtra("devname", "红外遥控"));
+		shadowOf(Looper.getMainLooper()).idle();
+		TApplication.instance.getDevice(6).isSelect = true;
+		MchangjingEditAct edit = AppHost.launch(MchangjingEditAct.class,
+				new Intent(main, MchangjingEditAct.class).putExtra("SenceName", "看电视"));
+		ListView codes = (ListView) member(edit, "红外遥控").findViewById(R.id.ir_listView);
+		codes.getAdapter().getView(0, null, codes).findViewById(R.id.item_txt_ir_name).performClick();
+		AlertDialog kinds = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("电视", shadowOf(kinds).getItems()[0].toString());
+		assertEquals("空调", shadowOf(kinds).getItems()[1].toString());
+		shadowOf(kinds).clickOnItem(0);
+		AlertDialog keys = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("音量+", shadowOf(keys).getItems()[1].toString());
+		shadowOf(keys).clickOnItem(1);
+		assertTrue(TApplication.instance.getDevice(6).iridlist.contains(2));
 	}
 }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import com.elraVel.appname.R;
 import com.fbee.zllctl.Serial;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.melvomex.zyyzn.activity.AboutActivity;
 import com.melvomex.zyyzn.activity.AlarmMessage;
 import com.melvomex.zyyzn.activity.DeviceSetingActivity;
@@ -46,7 +45,6 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 		main = AppHost.loginToMain("13800000001");
 	}
 

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elraVel.appname.R;
-import com.galmelia.zyy_home.constant.AppManager;
 import com.galmelia.zyy_home.data.DataManager;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechSynthesizer;
@@ -38,7 +37,6 @@ public class VoiceTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		AppManager.getAppManager().finishAllActivity();
 		SpeechSynthesizer.spoken.clear();
 		main = AppHost.loginToMain("13800000001");
 		AppHost.settle(500);

@@ -15,7 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's own database: the custom voice commands, and the IR codes learnt on the IR remotes.
+ * The app's own database: the custom voice commands, and the IR codes the gateway reported for its
+ * IR remotes.
  * A voice command of type 1 runs a scene; one of type 2 acts on a device (command type 1 sets its
  * state to value1, 2 its level, 3 its hue and saturation).
  */
@@ -108,13 +109,17 @@ public class DataManager extends SQLiteOpenHelper {
 		return result;
 	}
 
-	/** Keeps an IR code learnt on the remote uid, under its kind (such as TV). */
-	public static void saveIRData(Context ctx, int uid, String type, int irId, String name) {
+	/** Keeps an IR code the gateway reported; a name "kind-key" (such as 电视-开关) gives its kind. */
+	public static void saveIRData(Context ctx, IRDataInfo info) {
+		String name = info.getIRDataName();
+		int dash = name.indexOf('-');
 		ContentValues cv = new ContentValues();
-		cv.put("uid", uid);
-		cv.put("type", type);
-		cv.put("ir_id", irId);
-		cv.put("name", name);
+		cv.put("uid", info.getUId());
+		cv.put("type", dash < 0 ? name : name.substring(0, dash));
+		cv.put("ir_id", info.getIRDataId() & 0xffff);
+		cv.put("name", name.substring(dash + 1));
+		db(ctx).delete("irdata", "uid = ? AND ir_id = ?", new String[] { String.valueOf(info.getUId()),
+				String.valueOf(info.getIRDataId() & 0xffff) });
 		db(ctx).insert("irdata", null, cv);
 	}
 
