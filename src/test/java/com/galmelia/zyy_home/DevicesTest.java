@@ -152,11 +152,16 @@ public class DevicesTest {
 		Activity stb = AppHost.next(ir);
 		assertTrue(stb instanceof TopBoxActivity);
 		stb.findViewById(R.id.tv_power).performClick();
+		shadowOf(remotes).performItemClick(2);
+		Activity fan = AppHost.next(ir);
+		assertTrue(fan instanceof com.melvomex.zyyzn.activity.IrFanActivity);
+		fan.findViewById(R.id.tv_power).performClick();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Serial.gateway().transmitted.size() >= 2;
+				return Serial.gateway().transmitted.size() >= 3;
 			}
 		}, 5000);
+		assertEquals('F', Serial.gateway().transmitted.get(2)[0]);
 		assertTrue(Serial.gateway().transmitted.get(0)[0] == 'T');
 		assertEquals('S', Serial.gateway().transmitted.get(1)[0]);
 		assertEquals("001", new String(Serial.gateway().transmitted.get(1), 7, 3));

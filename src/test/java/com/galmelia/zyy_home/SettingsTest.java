@@ -181,8 +181,10 @@ public class SettingsTest {
 		AppHost.waitFor(toast(change.getString(R.string.register_master_set_psw_ok_toast)), 10000);
 		assertTrue(change.isFinishing());
 		assertEquals("654321", TApplication.config.getString("login_pwd", ""));
-		assertEquals("false", new com.galmelia.zyy_home.util.ApiClient().getUrl(change,
+		assertEquals("false", com.galmelia.zyy_home.util.ApiClient.getUrl(change,
 				"https://api.example/APi/LoginUserNew.aspx?Phone=13800000001&pwd=123456", null));
+		assertTrue(com.galmelia.zyy_home.util.ApiClient.getUrl(change,
+				"https://api.example/APi/LoginUserNew.aspx?Phone=13800000001&pwd=654321", null).contains("gw0001"));
 	}
 
 	@Test
