@@ -69,6 +69,14 @@ public class AlarmsTest {
 
 	@Test
 	public void aSensorsPushIsSwitchedOnAndTheServerKeepsIt() throws Exception {
+		// The app asks the push server for the sensors it already pushes, as it does after login.
+		TApplication.instance.stringRequestPostHttpSelect();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.server.push.containsKey("gw0001");
+			}
+		}, 10000);
+		AppHost.settle(300);
 		SetupActivity setup = AppHost.launch(SetupActivity.class);
 		ListView list = (ListView) ((android.view.ViewGroup) setup.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("温湿度", list.getAdapter().getItem(1));

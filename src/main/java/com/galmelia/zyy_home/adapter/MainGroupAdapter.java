@@ -47,7 +47,7 @@ public class MainGroupAdapter extends BaseAdapter {
 		TextView row = convertView == null ? new TextView(context) : (TextView) convertView;
 		row.setMinHeight((int) (56 * context.getResources().getDisplayMetrics().density));
 		final boolean add = position >= groups.size();
-		row.setText(add ? context.getString(R.string.seting_text_add) : groups.get(position).getGroupName());
+		row.setText(add ? context.getString(R.string.main_group_add) : groups.get(position).getGroupName());
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
