@@ -29,6 +29,8 @@ public class AppHost {
 		server = new StandInServer();
 		server.useForThisJvm();
 		com.galmelia.zyy_home.constant.AppManager.getAppManager().finishAllActivity();
+		// A new process would start without the last test's request queue either.
+		TApplication.mRequestQueue = null;
 		return server;
 	}
 
