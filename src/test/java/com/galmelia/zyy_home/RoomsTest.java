@@ -209,4 +209,26 @@ public class RoomsTest {
 		}, 5000);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 	}
+
+	@Test
+	public void pullToRefreshShowsARoomAddedElsewhere() throws Exception {
+		Serial.gateway().addGroup("阳台");
+		main.mainFragment.onRefresh();
+		waitRoom("阳台", true);
+	}
+
+	@Test
+	public void devicesOfOtherKindsOpenTheirScreensFromTheRoom() throws Exception {
+		MainGridActivity room = open("客厅");
+		final GridView grid = (GridView) room.findViewById(R.id.grid_device);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tile(grid, "空调") >= 0;
+			}
+		}, 5000);
+		shadowOf(grid).performItemClick(tile(grid, "窗帘"));
+		assertTrue(AppHost.next(room) instanceof FunctionGearActivity);
+		shadowOf(grid).performItemClick(tile(grid, "空调"));
+		assertTrue(AppHost.next(room) instanceof com.melvomex.zyyzn.activity.DevThtbActivity);
+	}
 }
