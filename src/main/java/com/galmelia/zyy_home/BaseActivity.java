@@ -1,7 +1,6 @@
 package com.galmelia.zyy_home;
 
 import android.content.SharedPreferences;
-import android.widget.Toast;
 
 /**
  * The action-bar screen of this package: the bar of com.melvomex.zyyzn.activity.BaseActivity,
@@ -16,7 +15,7 @@ public class BaseActivity extends com.melvomex.zyyzn.activity.BaseActivity {
 			@Override
 			public void run() {
 				String text = msg instanceof Integer ? getString((Integer) msg) : String.valueOf(msg);
-				Toast.makeText(BaseActivity.this, text, Toast.LENGTH_SHORT).show();
+				TApplication.instance.sendMyToast(BaseActivity.this, text);
 			}
 		});
 	}
