@@ -47,7 +47,6 @@ public class DeviceInfo implements Serializable {
 	public byte getDeviceState() { return deviceState; }
 	public void setDeviceState(byte state) { deviceState = state; }
 	public byte getDeviceStatus() { return deviceStatus; }
-	public void setDeviceStatus(byte status) { deviceStatus = status; }
 	public byte getDeviceLevel() { return level; }
 	public void setDeviceLeveL(byte l) { level = l; }
 	public byte getDeviceHue() { return hue; }
@@ -69,8 +68,6 @@ public class DeviceInfo implements Serializable {
 		sensorMap.put(key, value);
 		if (key == clusterId || sensordata == 0) sensordata = value;
 	}
-	/** Sets the current value the way a report does. */
-	public void setSensordata(int value) { sensordata = value; }
 	public boolean hasSensorkey(int key) { return sensorMap.containsKey(key); }
 	public int getSensordataDef() { return sensorMap.isEmpty() ? 0 : sensorMap.values().iterator().next(); }
 	public void showSensor() { }

@@ -28,6 +28,4 @@ public class TaskInfo implements Serializable {
 	public byte getTaskType() { return taskType; }
 	public String getTaskName() { return taskName; }
 	public void setTaskName(String name) { taskName = name; }
-	public byte getAlarm() { return alarm; }
-	public byte getIsDefense() { return isDefense; }
 }

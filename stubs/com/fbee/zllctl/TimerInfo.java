@@ -40,6 +40,5 @@ public class TimerInfo implements Serializable {
 	public byte getAlarm() { return alarm; }
 	public void setAlarm(byte a) { alarm = a; }
 	public void setTaskAction(TaskDeviceAction a) { taskAction = a; }
-	public TaskDeviceAction getTaskAction() { return taskAction; }
 	public void setConditionSid(int uid, int sid) { conditionUid = uid; conditionSid = sid; }
 }

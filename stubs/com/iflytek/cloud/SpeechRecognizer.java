@@ -12,7 +12,6 @@ import java.util.HashMap;
 public class SpeechRecognizer {
 	private static String heard;
 	private final HashMap<String, String> params = new HashMap<String, String>();
-	private boolean listening;
 
 	/** What the microphone picks up next. */
 	public static void hear(String sentence) {
@@ -52,18 +51,15 @@ public class SpeechRecognizer {
 	}
 
 	public int startListening(RecognizerListener l) {
-		listening = true;
 		l.onBeginOfSpeech();
 		String s = take();
 		l.onEndOfSpeech();
 		if (s == null) l.onError(new SpeechError(10118, "no speech"));
 		else l.onResult(new RecognizerResult(iat(s)), true);
-		listening = false;
 		return 0;
 	}
 
-	public void stopListening() { listening = false; }
-	public void cancel() { listening = false; }
-	public boolean isListening() { return listening; }
+	public void stopListening() { }
+	public void cancel() { }
 	public boolean destroy() { return true; }
 }

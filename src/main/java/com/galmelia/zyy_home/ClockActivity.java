@@ -28,7 +28,6 @@ import java.util.List;
 public class ClockActivity extends BaseActivity {
 	/** Bit of a timer's work mode that is set while the timer is off. */
 	private static final int TIMER_OFF = 0x80;
-	private final List<TimerInfo> timers = new ArrayList<TimerInfo>();
 	private final List<ClockParamModel> models = new ArrayList<ClockParamModel>();
 	private ClockAdapter adapter;
 	private SectorFragment sectorFragment;
@@ -38,7 +37,7 @@ public class ClockActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 50) {
 				Bundle b = (Bundle) msg.obj;
-				TimerInfo ti = timers.get(b.getInt("clockposition"));
+				TimerInfo ti = TApplication.instance.timertimerlist.get(b.getInt("clockposition"));
 				int mode = b.getBoolean("clockselect") ? ti.getWorkMode() | TIMER_OFF : ti.getWorkMode() & ~TIMER_OFF;
 				ti.setInfo(ti.getUid(), (byte) mode, ti.getH(), ti.getM(), ti.getS(), ti.getTaskType(), ti.getData1(), (byte) 0);
 				showTimers();
@@ -66,7 +65,7 @@ public class ClockActivity extends BaseActivity {
 							.setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									TApplication.instance.deleteTimer(timers.get(position));
+									TApplication.instance.deleteTimer(TApplication.instance.timertimerlist.get(position));
 									showTimers();
 								}
 							}).setNegativeButton(R.string.dialog_cancel, null).show();
@@ -92,10 +91,8 @@ public class ClockActivity extends BaseActivity {
 
 	private void showTimers() {
 		TApplication.instance.updataTimerTimer(true);
-		timers.clear();
-		timers.addAll(TApplication.instance.timertimerlist);
 		models.clear();
-		for (TimerInfo ti : timers) {
+		for (TimerInfo ti : TApplication.instance.timertimerlist) {
 			String name = TApplication.instance.getDeviceName(ti.getUid());
 			if (name.length() == 0) name = TApplication.instance.getGroupName((short) ti.getUid());
 			models.add(new ClockParamModel(name, String.format("%02d:%02d", ti.getH(), ti.getM()),
