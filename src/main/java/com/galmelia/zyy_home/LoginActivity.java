@@ -259,6 +259,7 @@ public class LoginActivity extends BaseActivityTwo {
 
     private void accountLogin() {
         if (TApplication.instance.devData.size() == 0) {
+            TApplication.instance.posDevData = -1;
             showMsg(R.string.login_toast_host_empty);
             startMain();
         } else if (TApplication.instance.devData.size() == 1) {

@@ -153,9 +153,6 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
 		}else if("intent_type_out".equals(type)){
 			mActionBarTitle.setText(R.string.dialog_way_out);
 			mActionBarRight.setVisibility(View.GONE);
-			panel_btn.setVisibility(View.VISIBLE);
-			panel_btn.setText(R.string.dialog_way_out_base);
-			panel_btn.setOnClickListener(this);
 			TApplication.instance.updataDeviceList();//更新
 		}else if("intent_type_add".equals(type)){
 			mGroup=TApplication.instance.curGroupInfo;

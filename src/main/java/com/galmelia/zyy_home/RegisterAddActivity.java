@@ -151,6 +151,8 @@ public class RegisterAddActivity extends BaseActivity implements View.OnClickLis
 		final String host_name = register_host_name.getText().toString().trim();
 		final String host_psw = register_host_psw.getText().toString().trim();
 		String host_alias = register_host_alias.getText().toString().trim();
+		phone = register_name.getText().toString().trim();
+		psw = register_psw.getText().toString().trim();
 		if (host_name.isEmpty()) {
 			showMsg(R.string.register_toast_host_name_empty);
 		} else if (host_psw.isEmpty()) {

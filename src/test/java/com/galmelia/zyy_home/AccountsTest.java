@@ -104,7 +104,6 @@ public class AccountsTest {
 	@Test
 	public void aHostIsAddedWithItsQrCodeAndComesBackAtTheNextLogin() throws Exception {
 		AppHost.loginToMain("13800000001");
-		TApplication.editor.putString("login_pwd", "123456").commit();
 		RegisterAddActivity add = AppHost.launch(RegisterAddActivity.class);
 		add.mActionBarRight.performClick();
 		Activity scan = AppHost.next(add);
@@ -121,6 +120,7 @@ public class AccountsTest {
 		assertEquals("gw002", ((EditText) add.findViewById(R.id.register_host_name)).getText().toString());
 		assertEquals("9876", ((EditText) add.findViewById(R.id.register_host_psw)).getText().toString());
 
+		text(add, R.id.register_psw, "123456");
 		text(add, R.id.register_host_name, "gw0002");
 		text(add, R.id.register_host_psw, "wrong");
 		text(add, R.id.register_host_alias, "办公室");
@@ -191,7 +191,6 @@ public class AccountsTest {
 
 		shadowOf(rows).performItemClick(0);
 		PanelRoomActivity out = (PanelRoomActivity) AppHost.next(setting);
-		assertEquals(android.view.View.VISIBLE, out.findViewById(R.id.panel_btn).getVisibility());
 		GridView grid = (GridView) out.findViewById(R.id.grid_device);
 		int pos = -1;
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)

@@ -101,6 +101,21 @@ public class LoginTest {
 	}
 
 	@Test
+	public void backToTheLoginAndAnAccountWithNoHostShowsItsUserTab() throws Exception {
+		type("13800000001", "123456");
+		final Activity main = AppHost.waitNext(login, 20000);
+		main.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.textViewOK).performClick();
+		assertTrue(main.isFinishing());
+		type("13800000003", "123456");
+		Activity other = AppHost.waitNext(login, 20000);
+		other.findViewById(R.id.linearUser).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(AppHost.texts(other).contains("13800000003"));
+		assertFalse(AppHost.texts(other).contains("主机:"));
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServerError() throws Exception {
 		type("13800000001", "wrong");
 		AppHost.waitFor(toast(R.string.login_toast_connect_server_error), 20000);
