@@ -6,14 +6,21 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.elraVel.appname.R;
 import com.fbee.zllctl.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Device push: each sensor with its push switch; a switch registers or drops the sensor's push. */
+/**
+ * Device push: each sensor with its push switch; a switch registers or drops the sensor's push.
+ * On opening it asks the push server again, and the switches follow its answer.
+ */
 public class SetupActivity extends BaseActivity {
+	private RequestQueue.RequestFinishedListener<Object> answered;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,14 +33,30 @@ public class SetupActivity extends BaseActivity {
 		for (DeviceInfo d : sensors) names.add(d.getDeviceName());
 		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, names));
-		for (int i = 0; i < sensors.size(); i++)
-			list.setItemChecked(i, TApplication.instance.uidIsPushlList.contains(sensors.get(i).getUId()));
+		answered = new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				for (int i = 0; i < sensors.size(); i++)
+					list.setItemChecked(i, TApplication.instance.uidIsPushlList.contains(sensors.get(i).getUId()));
+			}
+		};
+		answered.onRequestFinished(null);
+		TApplication.instance.getVolleyRequestQueue().addRequestFinishedListener(answered);
+		TApplication.instance.stringRequestPostHttpSelect();
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TApplication.instance.stringRequestPostHttpExample(sensors.get(position).getUId(),
-						list.isItemChecked(position) ? "1" : "0", "", "");
+				Integer uid = sensors.get(position).getUId();
+				TApplication.instance.uidIsPushlList.remove(uid);
+				if (list.isItemChecked(position)) TApplication.instance.uidIsPushlList.add(uid);
+				TApplication.instance.stringRequestPostHttpExample(uid, list.isItemChecked(position) ? "1" : "0", "", "");
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		TApplication.instance.getVolleyRequestQueue().removeRequestFinishedListener(answered);
+		super.onDestroy();
 	}
 }

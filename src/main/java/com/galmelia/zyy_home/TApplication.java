@@ -208,7 +208,7 @@ public class TApplication extends TBaseApplication {
     }
     public void addToFile(String string, int type) {
     	ArrayList<AlarmBean> testBeans=getAlarmBeans();
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new Date());
         AlarmBean alarmBean = new AlarmBean(date,string,type);
         testBeans.add(alarmBean);

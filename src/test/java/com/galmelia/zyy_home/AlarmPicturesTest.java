@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,11 +34,17 @@ public class AlarmPicturesTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		// What the camera app keeps about its cameras: a door camera and a garage recorder.
-		TApplication.instance.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit()
-				.putString("yoo_dev", "cam01").putString("yoo_dev_name", "门口").putString("password", "x").commit();
-		TApplication.editor.putString("probe_data_jxj", "[{\"deviceName\":\"车库\",\"id\":\"jxj01\"}]").commit();
-		AlarmMessage messages = AppHost.launch(AlarmMessage.class);
+		MainNewActivity main = AppHost.loginToMain("13800000001");
+		// The camera tab opens the camera app's login; its login keeps the account's cameras.
+		main.findViewById(R.id.linearSeting).performClick();
+		com.jwkj.activity.LoginActivity camera = (com.jwkj.activity.LoginActivity) AppHost.next(main);
+		camera.name.setText("13800000001");
+		camera.pwd.setText("campass");
+		camera.login.performClick();
+		main.findViewById(R.id.linearUser).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.seting_alarm_message).performClick();
+		AlarmMessage messages = (AlarmMessage) AppHost.next(main);
 		messages.mActionBarRight.performClick();
 		cameras = (AlarmImagesActivity) AppHost.next(messages);
 	}

@@ -1,6 +1,7 @@
 package com.galmelia.zyy_home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,33 +69,39 @@ public class AlarmsTest {
 	}
 
 	@Test
-	public void aSensorsPushIsSwitchedOnAndTheServerKeepsIt() throws Exception {
-		// The app asks the push server for the sensors it already pushes, as it does after login.
-		TApplication.instance.stringRequestPostHttpSelect();
+	public void tenSecondsAfterLoginEverySensorPushesAndATapInDevicePushDropsOne() throws Exception {
+		// The app's own start-up timer registers every sensor's push; any earlier login's timer has fired by then.
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return AppHost.server.push.containsKey("gw0001");
+				Map<String, String> on = AppHost.server.push.get("gw0001");
+				for (com.fbee.zllctl.DeviceInfo d : TApplication.instance.getSenseDeviceList())
+					if (on == null || !"1".equals(on.get(d.getUId() + ""))) return false;
+				return true;
+			}
+		}, 20000);
+		AppHost.settle(500);
+		final ListView list = pushList(AppHost.launch(SetupActivity.class));
+		assertEquals("温湿度", list.getAdapter().getItem(1));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.isItemChecked(1);
 			}
 		}, 10000);
-		AppHost.settle(300);
-		SetupActivity setup = AppHost.launch(SetupActivity.class);
-		ListView list = (ListView) ((android.view.ViewGroup) setup.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("温湿度", list.getAdapter().getItem(1));
 		shadowOf(list).performItemClick(1);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return TApplication.instance.getString(R.string.setup_push_suc).equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 10000);
-		assertEquals("1", AppHost.server.push.get("gw0001").get("9"));
-		TApplication.instance.stringRequestPostHttpSelect();
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return TApplication.instance.uidIsPushlList.contains(9);
-			}
-		}, 10000);
-		assertTrue(((ListView) ((android.view.ViewGroup) AppHost.launch(SetupActivity.class)
-				.findViewById(android.R.id.content)).getChildAt(0)).isItemChecked(1));
+		assertEquals(null, AppHost.server.push.get("gw0001").get("9"));
+		ListView again = pushList(AppHost.launch(SetupActivity.class));
+		AppHost.settle(1000);
+		assertTrue(again.isItemChecked(0));
+		assertFalse(again.isItemChecked(1));
+	}
+
+	private static ListView pushList(SetupActivity setup) {
+		return (ListView) ((android.view.ViewGroup) setup.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test

@@ -101,8 +101,12 @@ public class AppHost {
 
 	/** The texts the screen shows, one per line. */
 	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
-		collect(a.getWindow().getDecorView(), sb);
+		collect(v, sb);
 		return sb.toString();
 	}
 
@@ -118,8 +122,7 @@ public class AppHost {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	public static void png(Activity a, String path) throws Exception {
-		View d = a.getWindow().getDecorView();
+	public static void png(View d, String path) throws Exception {
 		Bitmap b = Bitmap.createBitmap(Math.max(d.getWidth(), 1), Math.max(d.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		d.draw(new Canvas(b));
 		FileOutputStream out = new FileOutputStream(path);

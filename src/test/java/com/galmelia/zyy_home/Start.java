@@ -1,17 +1,24 @@
 package com.galmelia.zyy_home;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 /**
  * Starts the app as Android does (TApplication, then the launcher LoginActivity) with the
  * stand-in server and gateway, prints what the screen shows and writes target/start.png. With
- * -Dphone=… -Dpwd=… it types them, presses login and shows the next screen too (target/start-2.png).
+ * -Dphone=… -Dpwd=… it types them, presses login and shows the next screen too (target/start-2.png), or, where the login
+ * stays on its screen, the host chooser or the toast.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,14 +31,33 @@ public class Start {
 		if (System.getProperty("phone") != null) {
 			((EditText) screen.findViewById(com.elraVel.appname.R.id.edt_account)).setText(System.getProperty("phone"));
 			((EditText) screen.findViewById(com.elraVel.appname.R.id.edt_pwd)).setText(System.getProperty("pwd", ""));
+			ShadowToast.reset();
 			screen.findViewById(com.elraVel.appname.R.id.btn_login).performClick();
-			show(AppHost.waitNext(screen, 20000), "target/start-2.png");
+			// The next screen; or, where the login stays, the host chooser or the toast it shows instead.
+			final Activity login = screen;
+			final Object[] shown = new Object[1];
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+					if ((shown[0] = AppHost.next(login)) == null && d != null && d.isShowing()
+							&& d.getWindow().findViewById(com.elraVel.appname.R.id.list_dialog_host) != null)
+						shown[0] = d;
+					return shown[0] != null || ShadowToast.getTextOfLatestToast() != null;
+				}
+			}, 20000);
+			if (shown[0] instanceof Activity) show((Activity) shown[0], "target/start-2.png");
+			else if (shown[0] != null) show("the host chooser", ((AlertDialog) shown[0]).getWindow().getDecorView(), "target/start-2.png");
+			else show("toast: " + ShadowToast.getTextOfLatestToast(), screen.getWindow().getDecorView(), "target/start-2.png");
 		}
 	}
 
 	private static void show(Activity a, String png) throws Exception {
-		System.out.println("== " + a.getClass().getName() + " ==\n" + AppHost.texts(a));
-		AppHost.png(a, png);
+		show(a.getClass().getName(), a.getWindow().getDecorView(), png);
+	}
+
+	private static void show(String what, View v, String png) throws Exception {
+		System.out.println("== " + what + " ==\n" + AppHost.texts(v));
+		AppHost.png(v, png);
 		System.out.println("screenshot: " + png);
 	}
 }

@@ -42,11 +42,12 @@ public class VoiceTest {
 		AppHost.settle(500);
 	}
 
-	/** The list on the page of the custom-command pager now shown. */
+	/** Taps the custom-command tab i and gives the list on the page it shows. */
 	private static ListView page(VoiceActivity voice, int i) {
-		ViewPager pager = (ViewPager) voice.findViewById(R.id.view_pager);
-		pager.setCurrentItem(i);
+		voice.findViewById(new int[] { R.id.radio_scene, R.id.radio_device, R.id.radio_edit }[i]).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) voice.findViewById(R.id.view_pager);
+		assertEquals(i, pager.getCurrentItem());
 		Object f = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
 		return (ListView) ((android.support.v4.app.Fragment) f).getView();
 	}
