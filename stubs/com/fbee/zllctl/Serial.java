@@ -338,7 +338,6 @@ public class Serial {
 		DeviceInfo x = find(d);
 		if (x == null) return;
 		x.setDeviceName(new String(name));
-		send(reply(1).putExtra("dinfo", copy(x)));
 	}
 
 	public synchronized void deleteDevice(DeviceInfo d) {

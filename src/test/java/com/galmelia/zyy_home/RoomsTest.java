@@ -23,7 +23,9 @@ import com.melvomex.zyyzn.activity.MainGridActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,9 +66,26 @@ public class RoomsTest {
 		d.findViewById(R.id.qy_dialog_ok).performClick();
 	}
 
+	private ActivityController<MainGridActivity> roomShown;
+
 	private MainGridActivity open(String room) throws Exception {
 		shadowOf(rooms()).performItemClick(roomAt(room));
-		return (MainGridActivity) AppHost.next(main);
+		roomShown = Robolectric.buildActivity(MainGridActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		return roomShown.get();
+	}
+
+	/** Taps the room's "+" tile: the device picker opens and the room pauses behind it, as on a device. */
+	private AllDeviceListActivity picker(GridView grid) {
+		shadowOf(grid).performItemClick(grid.getAdapter().getCount() - 1);
+		roomShown.pause();
+		return AppHost.launch(AllDeviceListActivity.class, shadowOf(roomShown.get()).peekNextStartedActivityForResult().intent);
+	}
+
+	private static boolean lists(AllDeviceListActivity picker, String device) {
+		ListView list = (ListView) picker.findViewById(R.id.listView_all_dev);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((DeviceInfo) list.getAdapter().getItem(i)).getDeviceName().equals(device)) return true;
+		return false;
 	}
 
 	private static int tile(GridView grid, String device) {
@@ -90,9 +109,7 @@ public class RoomsTest {
 				return grid.getAdapter().getCount() == 1;
 			}
 		}, 5000);
-		shadowOf(grid).performItemClick(0);
-		Intent add = shadowOf(room).getNextStartedActivityForResult().intent;
-		AllDeviceListActivity all = AppHost.launch(AllDeviceListActivity.class, add);
+		AllDeviceListActivity all = picker(grid);
 		ListView list = (ListView) all.findViewById(R.id.listView_all_dev);
 		for (String name : new String[] { "插座", "窗帘" }) {
 			for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -100,36 +117,41 @@ public class RoomsTest {
 					shadowOf(list).performItemClick(i);
 		}
 		all.findViewById(R.id.zn_save).performClick();
-		shadowOf(room).receiveResult(add, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+		shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, shadowOf(all).getResultCode(),
+				shadowOf(all).getResultIntent());
+		roomShown.resume();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return tile(grid, "插座") >= 0 && tile(grid, "窗帘") >= 0;
 			}
 		}, 5000);
+		AppHost.settle(1000);
+		// The picker, opened again, no longer offers what is in the room.
+		all = picker(grid);
+		assertFalse(lists(all, "插座") || lists(all, "窗帘"));
+		assertTrue(lists(all, "客厅灯"));
+		all.finish();
+		roomShown.resume();
 
-		final DeviceInfo socket = (DeviceInfo) grid.getAdapter().getItem(tile(grid, "插座"));
-		assertEquals(1, socket.getDeviceState());
-		shadowOf(grid).performItemClick(tile(grid, "插座"));
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return TApplication.instance.getDeviceInfo(3).getDeviceState() == 0;
-			}
-		}, 5000);
-
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile(grid, "窗帘"), 0);
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		menu.getWindow().findViewById(R.id.btn_dialog_rename).performClick();
-		((EditText) room.findViewById(R.id.edit_name)).setText("布帘");
-		room.findViewById(R.id.btn_ok).performClick();
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return TApplication.instance.getDeviceInfo(5).getDeviceName().equals("布帘");
-			}
-		}, 5000);
-
+		// Renamed, the socket's tile still follows its state.
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile(grid, "插座"), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_rename).performClick();
+		((EditText) room.findViewById(R.id.edit_name)).setText("排插");
+		room.findViewById(R.id.btn_ok).performClick();
+		AppHost.settle(300);
+		final DeviceInfo socket = (DeviceInfo) grid.getAdapter().getItem(tile(grid, "排插"));
+		assertEquals(1, socket.getDeviceState());
+		shadowOf(grid).performItemClick(tile(grid, "排插"));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return socket.getDeviceState() == 0;
+			}
+		}, 5000);
+		assertEquals("排插", TApplication.instance.getDeviceInfo(3).getDeviceName());
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile(grid, "排插"), 0);
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_del).performClick();
-		assertTrue(tile(grid, "插座") < 0);
+		assertTrue(tile(grid, "排插") < 0);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !TApplication.instance.curGroupInfo.hasMember(3);
@@ -152,10 +174,11 @@ public class RoomsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.textViewOK).performClick();
 		waitRoom("大客厅", false);
-		TApplication.instance.FBReflush();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		TApplication.instance.updataGroup(true);
-		assertEquals("[]", TApplication.instance.groupName.toString());
+		// A thermostat report reloads the tab from the app's own rooms: the deleted one stays gone.
+		Serial.gateway().sensorReport(8, 0x0201, 2500);
+		AppHost.settle(500);
+		assertEquals(-1, roomAt("大客厅"));
+		assertEquals(0, rooms().getAdapter().getCount());
 	}
 
 	@Test

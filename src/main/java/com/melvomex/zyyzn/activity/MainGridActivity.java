@@ -929,7 +929,8 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-
+			// Android calls this before onResume, while onPause has left msgHandler null.
+			TApplication.instance.msgHandler = mHandler;
 			TApplication.instance.sendMsgHandler(2028, 500);
 			upData();
 			break;

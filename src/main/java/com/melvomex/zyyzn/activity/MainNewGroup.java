@@ -262,6 +262,7 @@ public class MainNewGroup extends Fragment implements OnRefreshListener {
 						// The group is deleted on the device by name before it is removed locally,
 						// so position must still point at the same group.
 						TApplication.instance.serial.deleteGroup(mGroupInfos.get(position).getGroupName());
+						TApplication.instance.deleteGroup(mGroupInfos.get(position).getGroupId());
 						mGroupInfos.remove(position);
 						gridAdapter.notifyDataSetChanged();
 						longClickDialog.dismiss();
