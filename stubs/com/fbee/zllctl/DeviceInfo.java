@@ -54,7 +54,11 @@ public class DeviceInfo implements Serializable {
 	public byte getDeviceSat() { return sat; }
 	public void setDeviceSat(byte s) { sat = s; }
 	public int getClusterId() { return clusterId; }
-	public void setClusterId(int id) { clusterId = id; }
+	/** The app sets the cluster after each report's value: the reported cluster's value becomes the current one. */
+	public void setClusterId(int id) {
+		clusterId = id;
+		if (sensorMap.containsKey(id)) sensordata = sensorMap.get(id);
+	}
 	public int getAttribID() { return attribID; }
 	public void setAttribID(int id) { attribID = id; }
 
@@ -66,7 +70,7 @@ public class DeviceInfo implements Serializable {
 	}
 	public void setSensordata(int key, int value) {
 		sensorMap.put(key, value);
-		if (key == clusterId || sensordata == 0) sensordata = value;
+		if (sensordata == 0) sensordata = value;
 	}
 	public boolean hasSensorkey(int key) { return sensorMap.containsKey(key); }
 	public int getSensordataDef() { return sensorMap.isEmpty() ? 0 : sensorMap.values().iterator().next(); }

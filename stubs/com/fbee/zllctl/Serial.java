@@ -7,6 +7,7 @@ package com.fbee.zllctl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +22,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class Serial {
 	private static Serial current;
@@ -37,6 +41,13 @@ public class Serial {
 	public final List<byte[]> transmitted = new ArrayList<byte[]>();
 	public final List<String> doorCommands = new ArrayList<String>();
 	private long updSum;
+	private final ExecutorService radio = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "gateway radio");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	/** Whether the last firmware upload added up to the sum announced with it. */
 	public Boolean firmwareOk;
 
@@ -352,8 +363,21 @@ public class Serial {
 				{ 0x000A, 0x0000 }, { 0x0201, 0x0011 } };
 		int[] ca = map[Math.max(0, Math.min(attr, 5))];
 		int key = (ca[0] << 16) | ca[1];
-		send(reply(13).putExtra("uid", x.getUId()).putExtra("data", x.getSensordata(key))
-				.putExtra("clusterId", (char) ca[0]).putExtra("attribID", (char) ca[1]));
+		final Intent report = reply(13).putExtra("uid", x.getUId()).putExtra("data", x.getSensordata(key))
+				.putExtra("clusterId", (char) ca[0]).putExtra("attribID", (char) ca[1]);
+		// Over the radio one attribute at a time: each report once the app has taken the one before.
+		radio.execute(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(100);
+					for (int waited = 0; !Looper.getMainLooper().getQueue().isIdle() && waited < 2000; waited += 10)
+						Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+				send(report);
+			}
+		});
 	}
 
 	public synchronized void SetThermostatState(DeviceInfo d, int attr, int value) {

@@ -114,11 +114,16 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void thermostatSetPointIsRaisedTwice() throws Exception {
-		Activity thtb = tap("空调");
+	public void thermostatOpensWithTheGatewaysStateAndItsSetPointIsRaisedTwice() throws Exception {
+		final Activity thtb = tap("空调");
 		assertTrue(thtb instanceof DevThtbActivity);
 		TextView temp = (TextView) thtb.findViewById(R.id.text_fragment_step_know_air_temp);
 		waitText(temp, "24.0");
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.texts(thtb).contains("模式：制冷") && AppHost.texts(thtb).contains("风速：2 级");
+			}
+		}, 5000);
 		thtb.findViewById(R.id.text_fragment_step_know_air_tempadd).performClick();
 		thtb.findViewById(R.id.text_fragment_step_know_air_tempadd).performClick();
 		waitText(temp, "25.0");

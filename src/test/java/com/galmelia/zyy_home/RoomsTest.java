@@ -194,6 +194,26 @@ public class RoomsTest {
 		Serial.gateway().sensorReport(10, 1045, 48);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("48", ((android.widget.TextView) room.findViewById(R.id.lbl_pm25)).getText().toString());
+		// A new temperature/humidity reading shows in the header, again when the room reopens, and on the sensor's screen.
+		Serial.gateway().sensorReport(9, 1026, (6000 << 16) | 2550);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("25.5 ℃", ((android.widget.TextView) room.findViewById(R.id.lbl_temp)).getText().toString());
+		assertEquals("60.0 %", ((android.widget.TextView) room.findViewById(R.id.lbl_humidity)).getText().toString());
+		final MainGridActivity again = open("客厅");
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((android.widget.TextView) again.findViewById(R.id.lbl_humidity)).getText().toString().equals("60.0 %");
+			}
+		}, 5000);
+		assertEquals("25.5 ℃", ((android.widget.TextView) again.findViewById(R.id.lbl_temp)).getText().toString());
+		GridView grid = (GridView) again.findViewById(R.id.grid_device);
+		shadowOf(grid).performItemClick(tile(grid, "温湿度"));
+		final Activity hum = AppHost.next(again);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.texts(hum).contains("25.5 ℃") && AppHost.texts(hum).contains("60.0 %");
+			}
+		}, 5000);
 
 		room.findViewById(R.id.qy_top_img).performLongClick();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
