@@ -21,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -40,6 +42,8 @@ public class Serial {
 	private String userString;
 	public final List<byte[]> transmitted = new ArrayList<byte[]>();
 	public final List<String> doorCommands = new ArrayList<String>();
+	private final Map<Integer, Integer> sceneBinds = new LinkedHashMap<Integer, Integer>();
+	private final Map<Integer, List<Integer>> binds = new LinkedHashMap<Integer, List<Integer>>();
 	private long updSum;
 	private final ExecutorService radio = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		public Thread newThread(Runnable r) {
@@ -286,7 +290,16 @@ public class Serial {
 	public void GetUserString() { send(reply(12).putExtra("userString", userString)); }
 	public void setUserString(String s) { userString = s; }
 
-	public synchronized void getBindInfo() { }
+	/** Reports each scene switch's scene (type 19) and each device's bound targets (type 20). */
+	public synchronized void getBindInfo() {
+		for (Map.Entry<Integer, Integer> e : sceneBinds.entrySet())
+			send(reply(19).putExtra("uid", e.getKey()).putExtra("sceneId", e.getValue()));
+		for (Map.Entry<Integer, List<Integer>> e : binds.entrySet()) {
+			int[] targets = new int[e.getValue().size()];
+			for (int i = 0; i < targets.length; i++) targets[i] = e.getValue().get(i);
+			send(reply(20).putExtra("uid", e.getKey()).putExtra("tarUid", targets));
+		}
+	}
 
 	/** Lets the next device waiting in the data file join the network. */
 	public synchronized void permitJoin() {
@@ -432,15 +445,16 @@ public class Serial {
 
 	// ---- binding
 	public synchronized void bindDevices(DeviceInfo src, DeviceInfo target) {
-		send(reply(20).putExtra("uid", src.getUId()).putExtra("tarUid", new int[] { target.getUId() }));
+		if (!binds.containsKey(src.getUId())) binds.put(src.getUId(), new ArrayList<Integer>());
+		if (!binds.get(src.getUId()).contains(target.getUId())) binds.get(src.getUId()).add(target.getUId());
 	}
 
 	public synchronized void unBindDevice(DeviceInfo src, DeviceInfo target) {
-		send(reply(20).putExtra("uid", src.getUId()).putExtra("tarUid", new int[0]));
+		if (binds.containsKey(src.getUId())) binds.get(src.getUId()).remove(Integer.valueOf(target.getUId()));
 	}
 
 	public synchronized void ModifySceneSwitchZCL(DeviceInfo d, byte cmd, byte sceneId) {
-		send(reply(19).putExtra("uid", d.getUId()).putExtra("sceneId", sceneId & 0xff));
+		sceneBinds.put(d.getUId(), sceneId & 0xff);
 	}
 
 	// ---- scenes

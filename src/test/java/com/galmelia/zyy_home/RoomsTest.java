@@ -227,9 +227,7 @@ public class RoomsTest {
 	}
 
 	@Test
-	public void aSceneSwitchIsBoundToAScene() throws Exception {
-		main.findViewById(R.id.linearStore).performClick();
-		AppHost.settle(500);
+	public void aSceneSwitchIsBoundToASceneAndADeviceAndTheGatewayReportsBoth() throws Exception {
 		final MainGridActivity room = open("客厅");
 		final GridView grid = (GridView) room.findViewById(R.id.grid_device);
 		AppHost.waitFor(new Callable<Boolean>() {
@@ -237,20 +235,30 @@ public class RoomsTest {
 				return tile(grid, "场景开关") >= 0;
 			}
 		}, 5000);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile(grid, "场景开关"), 0);
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_bind).performClick();
-		assertEquals(View.VISIBLE, room.findViewById(R.id.layout_bind).getVisibility());
 		ListView src = (ListView) room.findViewById(R.id.listview_src);
 		ListView target = (ListView) room.findViewById(R.id.listview_target);
-		shadowOf(src).performItemClick(0);
-		shadowOf(target).performItemClick(0);
-		room.findViewById(R.id.btn_bind_ok).performClick();
+		int[] bound = new int[2];
+		for (int kind = 0; kind < 2; kind++) {
+			grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile(grid, "场景开关"), 0);
+			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_bind).performClick();
+			assertEquals(View.VISIBLE, room.findViewById(R.id.layout_bind).getVisibility());
+			shadowOf(src).performItemClick(kind);
+			assertTrue(target.getAdapter().getCount() > 0);
+			shadowOf(target).performItemClick(0);
+			Object picked = ((java.util.Map<?, ?>) target.getAdapter().getItem(0)).get("info");
+			bound[kind] = kind == 0 ? ((com.fbee.zllctl.SenceInfo) picked).getSenceId() : ((DeviceInfo) picked).getUId();
+			room.findViewById(R.id.btn_bind_ok).performClick();
+			AppHost.settle(300);
+			assertEquals(View.VISIBLE, grid.getVisibility());
+		}
+		final int[] scene = bound;
+		open("客厅");
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return TApplication.instance.getBindByUid(2) == 1;
+				return TApplication.instance.getBindByUid(2) == scene[0] && TApplication.instance.getBindByArrayUid(2) != null;
 			}
 		}, 5000);
-		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals("[" + bound[1] + "]", TApplication.instance.getBindByArrayUid(2).toString());
 	}
 
 	@Test

@@ -440,6 +440,7 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 	private void initBindScence() {
 		targetPos = -1;
 		itemsTarget.clear();
+		TApplication.instance.updataScence(false);
 		for (SenceInfo scence : TApplication.instance.scencelist) {
 			Map<String, Object> m = new HashMap<String, Object>();
 			m.put("name", scence.getSenceName());
