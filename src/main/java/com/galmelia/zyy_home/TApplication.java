@@ -1897,6 +1897,7 @@ public class TApplication extends TBaseApplication {
 						sendMyToast(context, getString(R.string.err_psw));
 					} else {
 						instance.serial.setUserString(newName);
+						allowPsw = newName;
 						if (msgHandler != null) {
 							sendMyToast(context,
 									getString(R.string.register_master_set_psw_ok));

@@ -130,6 +130,35 @@ public class LoginTest {
 	}
 
 	@Test
+	public void afterALanLoginAChangedAccessPasswordTakesEffectAtOnce() throws Exception {
+		type("", "");
+		AppHost.waitNext(login, 20000);
+		android.app.Dialog check = shown(R.id.dialog_allow_name);
+		check.findViewById(R.id.dialog_btn_repsw).performClick();
+		android.app.Dialog change = shown(R.id.dialog_check_allow_new);
+		AppHost.settle(300);
+		((EditText) change.findViewById(R.id.dialog_check_allow_cur)).setText("admin");
+		((EditText) change.findViewById(R.id.dialog_check_allow_new)).setText("8642");
+		((EditText) change.findViewById(R.id.dialog_check_allow_confirm)).setText("8642");
+		change.findViewById(R.id.dialog_btn_ok).performClick();
+		assertFalse(change.isShowing());
+		EditText name = (EditText) check.findViewById(R.id.dialog_allow_name);
+		name.setText("admin");
+		check.findViewById(R.id.dialog_btn_ok).performClick();
+		assertTrue(check.isShowing());
+		name.setText("8642");
+		check.findViewById(R.id.dialog_btn_ok).performClick();
+		assertFalse(check.isShowing());
+		assertEquals(1, TApplication.instance.mainId);
+	}
+
+	private static android.app.Dialog shown(int view) {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(view) != null) return d;
+		throw new AssertionError("no dialog shows it");
+	}
+
+	@Test
 	public void rememberedPasswordAndAutoLoginComeBack() throws Exception {
 		((android.widget.CheckBox) login.findViewById(R.id.chb_pwd)).setChecked(true);
 		((android.widget.CheckBox) login.findViewById(R.id.chb_auto)).setChecked(true);

@@ -215,12 +215,20 @@ public class RoomsTest {
 			}
 		}, 5000);
 
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		room.findViewById(R.id.qy_top_img).performLongClick();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_pick_photo).performClick();
-		Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
-		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://pictures/2")));
+				.findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(room).getNextStartedActivityForResult().intent;
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", out.getScheme());
+		java.io.OutputStream o = room.getContentResolver().openOutputStream(out);
+		android.graphics.Bitmap.createBitmap(800, 400, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+		o.close();
+		shadowOf(room).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(room).getNextStartedActivityForResult().intent;
+		assertEquals(800, android.graphics.BitmapFactory.decodeStream(room.getContentResolver().openInputStream(crop.getData())).getWidth());
 		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
 		shadowOf(room).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		assertTrue(new java.io.File(TApplication.config.getString("客厅", "")).isFile());

@@ -86,27 +86,38 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void avatarIsSetFromAPictureAndKept() throws Exception {
+	public void theCameraTakesTheAvatarShownAtTheTopAndAfterTheNextLogin() throws Exception {
 		main.findViewById(R.id.linearUser).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Bitmap picture = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(0xff2e7d32);
+		// The phone has its memory card in.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		main.findViewById(R.id.seting_user_img).performClick();
-		shadowOf(main).getNextStartedActivity();
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_pick_photo).performClick();
-		Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://pictures/1")));
+				.findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(main).peekNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", out.getScheme());
+		// The camera, a device, writes its picture where it was told and answers.
+		Bitmap taken = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		java.io.OutputStream o = main.getContentResolver().openOutputStream(out);
+		taken.compress(Bitmap.CompressFormat.PNG, 100, o);
+		o.close();
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(main).peekNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-		String path = TApplication.config.getString("data_image", "");
-		assertTrue(new java.io.File(path).isFile());
+		Bitmap read = android.graphics.BitmapFactory.decodeStream(main.getContentResolver().openInputStream(crop.getData()));
+		assertEquals(300, read.getWidth());
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createScaledBitmap(read, 150, 150, false)));
+		assertTrue(((ImageView) main.findViewById(R.id.seting_user_img)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		assertTrue(new java.io.File(TApplication.config.getString("data_image", "")).isFile());
+
 		while (shadowOf(main).getNextStartedActivity() != null) { }
-		MainNewActivity again = AppHost.launch(MainNewActivity.class);
+		MainNewActivity again = AppHost.loginToMain("13800000001");
 		again.findViewById(R.id.linearUser).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(((ImageView) again.findViewById(R.id.seting_user_img)).getDrawable());
+		assertTrue(((ImageView) again.findViewById(R.id.seting_user_img)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 	}
 
 	@Test

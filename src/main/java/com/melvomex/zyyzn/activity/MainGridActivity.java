@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -923,7 +924,8 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private Uri getImageUri() {
-		return Uri.fromFile(file);
+		// A content:// address that the app serves: a file:// one may not leave the app.
+		return FileProvider.getUriForFile(this, "com.elraVel.appname.fileprovider", file);
 	}
 
 	@Override
@@ -965,6 +967,7 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 	public void resizeImage(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra("crop", "false");
 		// Asks for a 2:1 crop frame and a 400 by 300 output.
 		intent.putExtra("aspectX", 2);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -308,7 +309,8 @@ public class MainNewSeting extends Fragment implements OnClickListener {
 	}
 
 	private Uri getImageUri() {
-		return Uri.fromFile(file);
+		// A content:// address that the app serves: a file:// one may not leave the app.
+		return FileProvider.getUriForFile(getActivity(), "com.elraVel.appname.fileprovider", file);
 	}
 
 	@Override
@@ -353,6 +355,7 @@ public class MainNewSeting extends Fragment implements OnClickListener {
 		// by 150, and return-data makes the bitmap come back in extras under "data".
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");// 要裁剪的图片的URI
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra("crop", "false");
 		intent.putExtra("aspectX", 1);// 输出的图片的宽高比例
 		intent.putExtra("aspectY", 1);
