@@ -488,6 +488,13 @@ public class Serial {
 		for (DeviceInfo m : new ArrayList<DeviceInfo>(s.members)) if (m.getUId() == uid) s.members.remove(m);
 	}
 
+	/** The member that a scene holds for the device, as it was saved; null when it holds none. */
+	public synchronized DeviceInfo sceneMember(String name, int uid) {
+		for (DeviceInfo m : scene(name) == null ? new ArrayList<DeviceInfo>() : scene(name).members)
+			if (m.getUId() == uid) return m;
+		return null;
+	}
+
 	synchronized void saveSceneMember(String name, DeviceInfo d) {
 		Scene s = scene(name);
 		if (s == null) {

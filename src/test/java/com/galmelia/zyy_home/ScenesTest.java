@@ -98,7 +98,7 @@ public class ScenesTest {
 	}
 
 	@Test
-	public void createASceneWithActionsAndADelay() throws Exception {
+	public void createASceneWithActionsAndADelayAndSeeItAfterAnotherIsDeleted() throws Exception {
 		main.mActionBarRight.performClick();
 		Intent start = shadowOf(main).getNextStartedActivityForResult().intent;
 		AllDeviceListActivity all = AppHost.launch(AllDeviceListActivity.class, start);
@@ -126,6 +126,19 @@ public class ScenesTest {
 		waitState(1, 1);
 		assertEquals(1, TApplication.instance.getDeviceInfo(3).getDeviceState());
 		waitState(3, 0);
+
+		// With the first scene of the list deleted, 查看 on the other opens that other one.
+		String first = ((SenceInfo) scenes.getAdapter().getItem(0)).getSenceName();
+		String other = first.equals("回家") ? "离家" : "回家";
+		scenes.getOnItemLongClickListener().onItemLongClick(scenes, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitScene(first, false);
+		while (shadowOf(main).getNextStartedActivityForResult() != null) { }
+		scenes.getOnItemLongClickListener().onItemLongClick(scenes, null, sceneAt(other), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_rename).performClick();
+		MchangjingEditAct see = AppHost.launch(MchangjingEditAct.class, shadowOf(main).getNextStartedActivityForResult().intent);
+		assertEquals(other, ((TextView) see.findViewById(R.id.zn_text_name_see)).getText().toString());
 	}
 
 	@Test
@@ -163,7 +176,7 @@ public class ScenesTest {
 	}
 
 	@Test
-	public void anIrMemberTakesACodeTheGatewayReported() throws Exception {
+	public void anIrMemberTakesACodeTheGatewayReportedAndItsDelay() throws Exception {
 		AppHost.launch(FunctionIRActivity.class, new Intent(main, FunctionIRActivity.class).putExtra("devname", "红外遥控"));
 		shadowOf(Looper.getMainLooper()).idle();
 		TApplication.instance.getDevice(6).isSelect = true;
@@ -178,6 +191,11 @@ public class ScenesTest {
 		AlertDialog keys = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("音量+", shadowOf(keys).getItems()[1].toString());
 		shadowOf(keys).clickOnItem(1);
-		assertTrue(TApplication.instance.getDevice(6).iridlist.contains(2));
+		codes.getAdapter().getView(0, null, codes).findViewById(R.id.item_txt_delaytime).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		edit.findViewById(R.id.zn_save).performClick();
+		DeviceInfo saved = com.fbee.zllctl.Serial.gateway().sceneMember("看电视", 6);
+		assertEquals("[2]", saved.iridlist.toString());
+		assertEquals("[4]", saved.irdelaylist.toString());
 	}
 }

@@ -442,6 +442,8 @@ public class MainNewStore extends Fragment {
 						// The scene is deleted on the device by name before it is removed here.
 						// Removing it first would shift the index and read the wrong name.
 						TApplication.instance.serial.deleteSence(senceInfos.get(i).getSenceName());
+						TApplication.instance.deleteScence(senceInfos.get(i));
+						TApplication.instance.updataScence(true);
 						senceInfos.remove(i);
 						gridAdapter.notifyDataSetChanged();
 						dialog.dismiss();

@@ -208,6 +208,10 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
                     TApplication.instance.serial.deleteSence(mSenceInfo.getSenceName());
                 }
                 for(int i = 0;i<mDeviceInfos.size();i++){
+                    // The IR rows' -1/-2 "tap to add" placeholders are no codes and stay off the gateway.
+                    List<Integer> irs = mDeviceInfos.get(i).iridlist;
+                    for (int j = irs.size() - 1; j >= 0; j--)
+                        if (irs.get(j) < 0) { irs.remove(j); mDeviceInfos.get(i).irdelaylist.remove(j); }
                     // Members are saved one by one under the trimmed name in the text field. The
                     // scene on the gateway is rebuilt from these calls.
                     mDeviceInfos.get(i).saveData(zn_text_name.getText().toString().trim());
@@ -786,10 +790,9 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
                 @Override
                 public void onClick(View v) {
                     initIRType(info.getUId());
-                    // The pos passed is the list size before the -2 placeholder is appended, which
-                    // is that placeholder's own index. By the time a code is picked, the slot
-                    // exists.
-                    showIrChoiceDialog((TextView) v, info, info.iridlist.size(), -1);
+                    // The code goes to the tapped row, which shows its name and takes its delay; the -2
+                    // placeholder appended below is the next row to tap.
+                    showIrChoiceDialog((TextView) v, info, position, -1);
                     info.iridlist.add(-2); // 添加一个将来用于选择的临时拟定
                     info.irdelaylist.add((byte)(0)); // 添加一个将来用于时间的临时拟定
                     IrAdapter.this.notifyDataSetChanged();
