@@ -122,9 +122,11 @@ public class ClocksTest {
 		EditText name = (EditText) shadowOf(rename).getView();
 		name.setText("深夜");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		TApplication.instance.TimerReflush();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) row(zones, 1).findViewById(R.id.sector_item_text)).getText().toString().equals("深夜");
+			}
+		}, 10000);
 		assertEquals("深夜", TApplication.instance.tasksectorlist.get(2).getZoneName());
 		assertEquals("深夜0", TApplication.instance.tasksectorlist.get(3).getZoneName());
 

@@ -83,6 +83,7 @@ public class SectorListAdapter extends BaseAdapter {
 											if(position*2+1<TApplication.instance.tasksectorlist.size()){
 												TApplication.instance.serial.changeZONEName(TApplication.instance.tasksectorlist.get(position*2+1).getZone(),(editText.getText().toString()+"0").getBytes());
 											}
+											TApplication.instance.TimerReflush();
 
 									}
 								})
