@@ -29,8 +29,12 @@ public class AppHost {
 		server = new StandInServer();
 		server.useForThisJvm();
 		com.galmelia.zyy_home.constant.AppManager.getAppManager().finishAllActivity();
-		// A new process would start without the last test's request queue either.
+		// A new process would start without the last test's request queue, nor the file roots
+		// (this test's own folders) that the FileProvider keeps once it has looked them up.
 		TApplication.mRequestQueue = null;
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		return server;
 	}
 
