@@ -183,11 +183,13 @@ public class AccountsTest {
 		DeviceSetingActivity setting = AppHost.launch(DeviceSetingActivity.class);
 		ListView rows = (ListView) setting.findViewById(R.id.setuplistView1);
 		shadowOf(rows).performItemClick(1);
-		final PanelRoomActivity in = (PanelRoomActivity) AppHost.next(setting);
+		org.robolectric.android.controller.ActivityController<PanelRoomActivity> in = org.robolectric.Robolectric
+				.buildActivity(PanelRoomActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
 		AppHost.waitFor(toast(R.string.toast_room_new_device), 10000);
 		assertEquals("新灯", TApplication.instance.getDeviceInfo(13).getDeviceName());
-		in.finish();
-		TApplication.instance.curSecend = -1;
+		// The user leaves the join screen with back, which closes the join window.
+		in.get().onBackPressed();
+		in.pause().stop().destroy();
 
 		shadowOf(rows).performItemClick(0);
 		PanelRoomActivity out = (PanelRoomActivity) AppHost.next(setting);

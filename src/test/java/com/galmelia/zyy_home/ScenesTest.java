@@ -20,6 +20,7 @@ import com.fbee.zllctl.SenceInfo;
 import com.melvomex.zyyzn.activity.AllDeviceListActivity;
 import com.melvomex.zyyzn.activity.MchangjingEditAct;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class ScenesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		scenes = (ListView) main.findViewById(R.id.zn_listView2);
 		waitScene("回家", true);
+	}
+
+	/** The scenes tab reloads itself 4 s (real time) after it opens or comes back: those reloads end with this test. */
+	@After
+	public void tearDown() throws Exception {
+		AppHost.settle(4500);
 	}
 
 	private int sceneAt(String name) {
