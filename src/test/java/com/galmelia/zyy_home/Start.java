@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
  * Starts the app as Android does (TApplication, then the launcher LoginActivity) with the
  * stand-in server and gateway, prints what the screen shows and writes target/start.png. With
  * -Dphone=… -Dpwd=… it types them, presses login and shows the next screen too (target/start-2.png), or, where the login
- * stays on its screen, the host chooser or the toast.
+ * stays on its screen, the host chooser or the toast; -Dtap=… then taps on through the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,14 +45,31 @@ public class Start {
 					return shown[0] != null || ShadowToast.getTextOfLatestToast() != null;
 				}
 			}, 20000);
-			if (shown[0] instanceof Activity) show((Activity) shown[0], "target/start-2.png");
+			if (shown[0] instanceof Activity) tap(show((Activity) shown[0], "target/start-2.png"));
 			else if (shown[0] != null) show("the host chooser", ((AlertDialog) shown[0]).getWindow().getDecorView(), "target/start-2.png");
 			else show("toast: " + ShadowToast.getTextOfLatestToast(), screen.getWindow().getDecorView(), "target/start-2.png");
 		}
 	}
 
-	private static void show(Activity a, String png) throws Exception {
+	/**
+	 * With -Dtap=id,id,… it taps the views of those ids one after the other, as a user would, each on
+	 * the screen the taps before it led to, and shows each screen (target/start-3.png, …).
+	 */
+	private static void tap(Activity screen) throws Exception {
+		int n = 3;
+		for (String id : System.getProperty("tap", "").split(",")) {
+			if (id.isEmpty()) continue;
+			AppHost.settle(1000);
+			screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName())).performClick();
+			AppHost.settle(1000);
+			Activity next = AppHost.next(screen);
+			screen = show(next == null ? screen : next, "target/start-" + n++ + ".png");
+		}
+	}
+
+	private static Activity show(Activity a, String png) throws Exception {
 		show(a.getClass().getName(), a.getWindow().getDecorView(), png);
+		return a;
 	}
 
 	private static void show(String what, View v, String png) throws Exception {
