@@ -3,7 +3,9 @@ package com.galmelia.zyy_home;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,19 +54,57 @@ public class Start {
 	}
 
 	/**
-	 * With -Dtap=id,id,… it taps the views of those ids one after the other, as a user would, each on
-	 * the screen the taps before it led to, and shows each screen (target/start-3.png, …).
+	 * With -Dtap=… it goes on through the screens as a user would, a step at a time, each on the screen
+	 * the steps before it led to: a view's id or the text it shows is tapped, "text=value" types into
+	 * the field of that id, text or hint, and "back" presses back. Each screen is shown
+	 * (target/start-3.png, …).
 	 */
 	private static void tap(Activity screen) throws Exception {
+		java.util.ArrayDeque<Activity> behind = new java.util.ArrayDeque<Activity>();
 		int n = 3;
-		for (String id : System.getProperty("tap", "").split(",")) {
-			if (id.isEmpty()) continue;
+		for (String step : System.getProperty("tap", "").split(",")) {
+			if (step.isEmpty()) continue;
 			AppHost.settle(1000);
-			screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName())).performClick();
+			String[] typed = step.split("=", 2);
+			if (step.equals("back")) {
+				screen.onBackPressed();
+				if (screen.isFinishing() && !behind.isEmpty()) screen = behind.pop();
+			} else if (typed.length == 2) {
+				((TextView) find(screen, typed[0])).setText(typed[1]);
+				continue;
+			} else {
+				View v = find(screen, step);
+				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+				v.performClick();
+			}
 			AppHost.settle(1000);
 			Activity next = AppHost.next(screen);
-			screen = show(next == null ? screen : next, "target/start-" + n++ + ".png");
+			if (next != null) {
+				if (!screen.isFinishing()) behind.push(screen);
+				screen = next;
+			}
+			show(screen, "target/start-" + n++ + ".png");
 		}
+	}
+
+	/** The view of that id name on the screen, else the one that shows that text or hint. */
+	private static View find(Activity screen, String what) {
+		int id = screen.getResources().getIdentifier(what, "id", screen.getPackageName());
+		View v = id == 0 ? null : screen.findViewById(id);
+		if (v == null) v = withText(screen.getWindow().getDecorView(), what);
+		if (v == null) throw new AssertionError("no " + what + " on " + screen.getClass().getName());
+		return v;
+	}
+
+	private static View withText(View v, String text) {
+		if (v.isShown() && v instanceof TextView
+				&& (text.equals(String.valueOf(((TextView) v).getText())) || text.equals(String.valueOf(((TextView) v).getHint()))))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	private static Activity show(Activity a, String png) throws Exception {
