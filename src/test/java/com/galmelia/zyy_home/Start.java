@@ -50,7 +50,7 @@ public class Start {
 			if (shown[0] instanceof Activity) tap(show((Activity) shown[0], "target/start-2.png"));
 			else if (shown[0] != null) show("the host chooser", ((AlertDialog) shown[0]).getWindow().getDecorView(), "target/start-2.png");
 			else show("toast: " + ShadowToast.getTextOfLatestToast(), screen.getWindow().getDecorView(), "target/start-2.png");
-		}
+		} else tap(screen);
 	}
 
 	/**
@@ -74,8 +74,12 @@ public class Start {
 				continue;
 			} else {
 				View v = find(screen, step);
-				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-				v.performClick();
+				while (!v.isClickable() && !(v.getParent() instanceof android.widget.AdapterView) && v.getParent() instanceof View)
+					v = (View) v.getParent();
+				if (v.getParent() instanceof android.widget.AdapterView) {
+					android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+					list.performItemClick(v, list.getPositionForView(v), 0);
+				} else v.performClick();
 			}
 			AppHost.settle(1000);
 			Activity next = AppHost.next(screen);
