@@ -38,7 +38,8 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer {
-	private static final String[] TLS_HOSTS = { "api.example", "www.fbeecloud.com", "www.home-gateway.example" };
+	private static final String[] TLS_HOSTS = { "api.example", "www.fbeecloud.com", "www.home-gateway.example", "api.smarthome.example",
+			"www.smarthome.example", "www.host-service.example", "www.vendor.example" };
 	private static final char[] PASS = "standin".toCharArray();
 	private final ServerSocket server;
 	private final SSLContext tls;
@@ -48,6 +49,7 @@ public class StandInServer {
 	public final List<String[]> sms = new ArrayList<String[]>();
 	/** gateway user → uid → push option */
 	public final Map<String, Map<String, String>> push = new HashMap<String, Map<String, String>>();
+	/** "https /path {params}" or "http /path {params}", in the order they came. */
 	public final List<String> requests = new ArrayList<String>();
 	/** Pictures and date folders deleted through the API, as paths below stubs/pictures. */
 	public final java.util.Set<String> deleted = new java.util.HashSet<String>();
@@ -142,7 +144,8 @@ public class StandInServer {
 			OutputStream out = s.getOutputStream();
 			String[] req = line(in).split(" ");
 			String host = null;
-			if ("CONNECT".equals(req[0])) {
+			boolean secure = "CONNECT".equals(req[0]);
+			if (secure) {
 				while (line(in).length() > 0) { }
 				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 				out.flush();
@@ -169,7 +172,7 @@ public class StandInServer {
 			byte[] r;
 			String type = "text/plain; charset=utf-8";
 			synchronized (this) {
-				requests.add(uri.getPath() + " " + params);
+				requests.add((secure ? "https " : "http ") + uri.getPath() + " " + params);
 				if (picture.isFile() && !deleted.contains(uri.getPath().substring(1))) {
 					r = Files.readAllBytes(picture.toPath());
 					type = "image/png";

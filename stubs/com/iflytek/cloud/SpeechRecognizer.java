@@ -1,5 +1,6 @@
 // Stand-in for the iFlytek speech recogniser. The microphone is a device: the stand-in hears the
-// sentence last handed to hear(), and answers it as IAT JSON, one word entry per character.
+// sentence last handed to hear(), and answers it as IAT JSON, one word entry per character; a
+// sentence handed in parts comes as one result a part, the last one marked last.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -10,16 +11,16 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 public class SpeechRecognizer {
-	private static String heard;
+	private static String[] heard;
 	private final HashMap<String, String> params = new HashMap<String, String>();
 
 	/** What the microphone picks up next. */
-	public static void hear(String sentence) {
+	public static void hear(String... sentence) {
 		heard = sentence;
 	}
 
-	static String take() {
-		String s = heard;
+	static String[] take() {
+		String[] s = heard;
 		heard = null;
 		return s;
 	}
@@ -50,12 +51,17 @@ public class SpeechRecognizer {
 		return 0;
 	}
 
-	public int startListening(RecognizerListener l) {
-		l.onBeginOfSpeech();
-		String s = take();
-		l.onEndOfSpeech();
-		if (s == null) l.onError(new SpeechError(10118, "no speech"));
-		else l.onResult(new RecognizerResult(iat(s)), true);
+	/** The speech comes after listening has started, on the main thread, as the recogniser's callbacks do. */
+	public int startListening(final RecognizerListener l) {
+		final String[] s = take();
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				l.onBeginOfSpeech();
+				l.onEndOfSpeech();
+				if (s == null) l.onError(new SpeechError(10118, "no speech"));
+				else for (int i = 0; i < s.length; i++) l.onResult(new RecognizerResult(iat(s[i])), i == s.length - 1);
+			}
+		});
 		return 0;
 	}
 

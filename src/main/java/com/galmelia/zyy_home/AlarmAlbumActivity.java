@@ -321,16 +321,15 @@ public class AlarmAlbumActivity extends BaseActivity {
             // This only checks that the folder exists. A missing file throws inside the try and is
             // logged, so the save of other items continues.
             if (oldfile.exists()) { 
-                InputStream inStream = new FileInputStream(fromPath+filePath); 
-                FileOutputStream fs = new FileOutputStream(newPath+filePath); 
+                try (InputStream inStream = new FileInputStream(fromPath+filePath); 
+                        FileOutputStream fs = new FileOutputStream(newPath+filePath)) { 
                 byte[] buffer = new byte[1444]; 
                 while ( (byteread = inStream.read(buffer)) != -1) { 
                     bytesum += byteread;  
                     System.out.println(bytesum); 
                     fs.write(buffer, 0, byteread); 
                 } 
-                inStream.close(); 
-                fs.close();
+                }
             } 
         }  
         catch (Exception e) { 

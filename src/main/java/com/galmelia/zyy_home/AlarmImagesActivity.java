@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galmelia.zyy_home.adapter.AlarmImagesAdapter;
+import com.galmelia.zyy_home.constant.AppConstant;
 import com.galmelia.zyy_home.constant.Constants;
 import com.galmelia.zyy_home.model.DeviceInfo;
 import com.galmelia.zyy_home.util.ApiClient;
@@ -90,9 +91,11 @@ public class AlarmImagesActivity extends BaseActivity {
                     if (loading != null && loading.isShowing() && mPosition == pos) {
                         loading.dismiss();
                         // isEmptyFile returns true when cached files exist, so a device with a
-                        // local cache is opened again instead of showing the no-data toast.
+                        // local cache opens its cached pictures instead of showing the no-data toast.
                         boolean isEmpty = isEmptyFile(msg.arg1);
                         if (isEmpty) {
+                            listData.get(pos).put(STATE, STATE_END);
+                            deviceImages.put(String.valueOf(pos), new File(cachePath(pos)).list());
                             alarm_list.performItemClick(alarm_list.getChildAt(pos - alarm_list.getFirstVisiblePosition()), pos, alarm_list.getItemIdAtPosition(pos));
                         } else
                             sendMyToast(R.string.menu_alarm_device_nodata);
@@ -125,6 +128,7 @@ public class AlarmImagesActivity extends BaseActivity {
                 // Switching to the grid scans the picture directory again.
                 if (title == 0) {
                     initImage();
+                    imageListAdapter.notifyDataSetChanged();
                     title = 1;
                     mActionBarTitle.setBackgroundResource(R.drawable.clock_chk_right);
                     alarm_list.setVisibility(View.GONE);
@@ -530,11 +534,17 @@ public class AlarmImagesActivity extends BaseActivity {
         }.start();
     }
 
+    /**
+     * The folder where the album keeps the row's downloaded pictures (BitmapManager.localFile): a
+     * camera's pictures, or a recorder's date folders under "1".
+     */
+    private String cachePath(int row) {
+        return AppConstant.APP_ROOT + listData.get(row).get("id") + ("jxj".equals(listData.get(row).get("type")) ? "/1/" : "/");
+    }
+
     // Returns true when cached image files exist for the given device position.
     private boolean isEmptyFile(int alarmId) {
-        // Builds "/data" + data directory + package + row index. With the data directory at
-        // "/data", row 2 gives "/data/data/com.elraVel.appname/2/".
-        String LOACL_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + "com.elraVel.appname" + File.separator + alarmId + "/";
+        String LOACL_PATH = cachePath(alarmId);
         File[] files = new File(LOACL_PATH).listFiles();
         if (files == null || files.length <= 0)
             return false;

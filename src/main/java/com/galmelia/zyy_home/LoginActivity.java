@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivityTwo {
                             .getUrl(TApplication.instance,
                                     "https://api.example/APi/LoginUserNew.aspx",
                                     cansu);
-                    if (str.length() < 3 || "false".equals(str)) {
+                    if (str.length() > 0 && str.length() < 3 || "false".equals(str)) {
                         msg.obj = getString(R.string.login_toast_connect_server_error);
                         msg.what = -1;
                     } else if ("true".equals(str)) {

@@ -147,9 +147,9 @@ public class MainGroupFragment extends Fragment implements View.OnClickListener 
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// While paused every message is dropped, including gateway results, and the banner
-			// loop stops here until onResume queues it again.
-			if (isPause) {
+			// While paused every message but 100 (which closes the loading dialog) is dropped,
+			// including gateway results, and the banner loop stops here until onResume queues it again.
+			if (isPause && msg.what != 100) {
 				return;
 			}
 			// Any banner message (1 to 4) first clears the pending MSG_UPDATE_IMAGE, so at most
@@ -420,10 +420,10 @@ public class MainGroupFragment extends Fragment implements View.OnClickListener 
 				if (bundle != null) {
 					String weather = bundle.getString(SAVE_KEY_WEATHER);
 					if (weather != null) {
-						// A saved weather string is replayed as message 1001 instead of fetching
+						// A saved weather string is replayed as message 1000 instead of fetching
 						// again. Weather is handled only for a Chinese locale.
-						mHandler.sendMessage(mHandler.obtainMessage(1001, weather));
-						saveBundle = savedInstanceState;
+						mHandler.sendMessage(mHandler.obtainMessage(1000, weather));
+						saveBundle = bundle;
 					}
 				}
 			} else {

@@ -76,7 +76,8 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
     private Fragment currentFragment;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab pages are built anew below, so none is restored beside them after a recreation.
+        super.onCreate(null);
         setContentView(R.layout.activity_main_new);
         // checkGateway runs before any view or fragment is built.
         initData();
@@ -191,9 +192,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
         layout.findViewById(R.id.qy_dialog_ok).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The length is checked before trimming. A name of only spaces passes this check
-                // and reaches addGroup as an empty string.
-                if(editText.getText().toString().length() < 1){
+                if(editText.getText().toString().trim().length() < 1){
                     Toast.makeText(MainNewActivity.this, getString(R.string.sector_name_null), Toast.LENGTH_SHORT).show();
                 }else {
                     // addGroup runs on the app's single-thread pool, off the UI thread. Tasks
@@ -558,6 +557,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
         } else {
             if (WifiUtils.getInstance().isConnectAP()) {
                 T.showLong(this, R.string.check_wifi);
+                progressDialog.dismiss();
             } else {
                 Intent i = new Intent(this, com.jwkj.activity.LoginActivity.class);
                 this.startActivity(i);

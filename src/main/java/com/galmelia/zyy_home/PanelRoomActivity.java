@@ -107,7 +107,7 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
 			// button press.
 			TApplication.instance.curSecend=60;
 			TApplication.instance.foreachWayIn();
-			panel_btn.setText(getString(R.string.dialog_way_in_base)+"("+TApplication.instance.curSecend+")");
+			panel_btn.setText(getString(R.string.dialog_way_in_base_time)+"("+TApplication.instance.curSecend+")");
 		}
 	}
 
@@ -534,7 +534,7 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
 	private void startWayIn(){
 		// curSecend >= 0 means a way-in countdown is running, and -1 means idle. The button
 		// therefore toggles between stopping it and starting a fresh 60-second countdown.
-		if (TApplication.instance.curSecend >=0) {
+		if (TApplication.instance.curSecend >0) {
 			TApplication.instance.curSecend=-1;
 			panel_btn.setText(R.string.dialog_way_in_base);
 			sendMyToast(R.string.dialog_way_in_stop);

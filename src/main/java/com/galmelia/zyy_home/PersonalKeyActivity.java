@@ -157,7 +157,8 @@ public class PersonalKeyActivity extends BaseActivity implements View.OnClickLis
 				sendMyToast(R.string.door_edit_hite);
 				break;
 			}
-			changeBackImage();
+			// A tap opens the door; while it shows open, the first tap's auto-close still comes.
+			if (!isOpen) changeBackImage();
 			doorOpen();
 			editText.setText("");
 			timer.schedule(new TimerTask() {
@@ -212,7 +213,7 @@ public class PersonalKeyActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-
+		timer.cancel();
 		super.onDestroy();
 
 	}

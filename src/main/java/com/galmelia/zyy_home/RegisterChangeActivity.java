@@ -106,7 +106,7 @@ public class RegisterChangeActivity extends BaseActivity implements
 				boolean networkConnected = NetManager.instance()
 						.isNetworkConnected();
 				if (networkConnected) {
-					String url = "http://api.smarthome.example/APi/CheckInfoNew.aspx";
+					String url = "https://api.smarthome.example/APi/CheckInfoNew.aspx";
 					String str = ApiClient
 							.getUrl(TApplication.instance, url, cansu);
 					if ("Yes".equals(str)) {// 存在
@@ -148,7 +148,7 @@ public class RegisterChangeActivity extends BaseActivity implements
 					boolean networkConnected = NetManager.instance()
 							.isNetworkConnected();
 					if (networkConnected) {
-						String url = "http://api.smarthome.example/APi/UpdatePwdNew.aspx";
+						String url = "https://api.smarthome.example/APi/UpdatePwdNew.aspx";
 						String str = ApiClient
 								.getUrl(TApplication.instance, url, cansu);
 						if (getString(R.string.register_master_set_psw_ok)

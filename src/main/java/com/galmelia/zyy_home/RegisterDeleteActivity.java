@@ -157,7 +157,7 @@ public class RegisterDeleteActivity extends BaseActivity implements
 					boolean networkConnected = NetManager.instance()
 							.isNetworkConnected();
 					if (networkConnected) {
-						String url = "http://api.smarthome.example/APi/LoginUserNew.aspx";
+						String url = "https://api.smarthome.example/APi/LoginUserNew.aspx";
 						String str = ApiClient
 								.getUrl(TApplication.instance, url, cansu);
 						if ("".equals(str) || str.length() < 3
@@ -209,7 +209,7 @@ public class RegisterDeleteActivity extends BaseActivity implements
 					boolean networkConnected = NetManager.instance()
 							.isNetworkConnected();
 					if (networkConnected) {
-						String url = "http://api.smarthome.example/APi/DelHostNew.aspx";
+						String url = "https://api.smarthome.example/APi/DelHostNew.aspx";
 						String str = ApiClient
 								.getUrl(TApplication.instance, url, cansu);
 						if ("true".equals(str)) {// 成功

@@ -702,6 +702,13 @@ public class TApplication extends TBaseApplication {
 			_grouplist.clear();
 			serial.getGroups();
 		}
+		// The rooms shown go by position in grouplist, so the deleted one leaves it at once.
+		for (GroupInfo gi : grouplist) {
+			if (gi.getGroupId() == gid) {
+				grouplist.remove(gi);
+				break;
+			}
+		}
 	}
 
 	// -------------------------------------------------setState
@@ -890,6 +897,7 @@ public class TApplication extends TBaseApplication {
 				if (msgHandler != null && curSecend > 0) {
 					msgHandler.sendMessage(msgHandler
 							.obtainMessage(2027));
+					timer.cancel();
 					foreachWayIn();
 				} else {
 					timer.cancel();
@@ -1403,10 +1411,11 @@ public class TApplication extends TBaseApplication {
 	public List<Integer> uidIsPushlList = new ArrayList<>();
 	public boolean isOnline = false;
 	public void checkGateway(){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				Log.i("gss","checkGateway: "+isOnline);
 				if (isOnline) {
 					isFirstStart();
@@ -1941,7 +1950,7 @@ public class TApplication extends TBaseApplication {
 					}
 				};
 				String str = ApiClient.getUrl(instance,
-						"http://www.host-service.example/APi/SetHostPNew.aspx", cansu);
+						"https://www.host-service.example/APi/SetHostPNew.aspx", cansu);
 				Log.i("gss", "str:" + str);
 				Gson gson = new Gson();
 				if(str.length()>1){

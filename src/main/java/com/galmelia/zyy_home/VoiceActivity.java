@@ -151,6 +151,14 @@ public class VoiceActivity extends MainBaseFragment implements VoiceFragmentScen
 			mfragment.onResume();
 		}
 
+		/** A page the pager restores after a recreation is the one getItem, checkEdit and setItem use. */
+		@Override
+		public Object instantiateItem(android.view.ViewGroup container, int position) {
+			Object f = super.instantiateItem(container, position);
+			obj.set(position, f);
+			return f;
+		}
+
 		@Override
 		public Fragment getItem(int position) {
 			// Cached instances mean adapter.getItem(2) in checkEdit returns the same edit fragment

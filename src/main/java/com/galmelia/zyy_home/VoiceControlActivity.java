@@ -177,7 +177,7 @@ public class VoiceControlActivity extends Fragment {
 		allNames = TApplication.instance.getAllNames();
 		sb.append("{\"userword\":[{\"name\":\"iflytek\",\"word\":[");
 		for(int i=0;i<allNames.size();i++){
-			sb.append("\"").append(allNames.get(i)).append("\"");
+			sb.append(JSONObject.quote(allNames.get(i)));
 			if(i!=allNames.size()-1){
 				sb.append(",");
 			}
@@ -203,7 +203,6 @@ public class VoiceControlActivity extends Fragment {
 		txtTalk.setText("");
 		txtTuling.setText("");
 		mTts.stopSpeaking();
-		dialogDemo();
 	}
 	String resultsString = "";
 	private RecognizerDialogListener mRecognizerDialogListener = new RecognizerDialogListener() {
@@ -364,7 +363,7 @@ public class VoiceControlActivity extends Fragment {
 
 		@Override
 		public void onError(SpeechError i) {
-			handler.obtainMessage(20, "" + i).sendToTarget();
+			sendMyToast(i.getPlainDescription(true));
 		}
 
 		@Override
@@ -373,10 +372,16 @@ public class VoiceControlActivity extends Fragment {
 				@Override
 				public void run() {
 					if (null != result) {
+						// A sentence may come in several parts: it is handled once, with its last part.
 						String iattext = JsonParser.parseIatResult(result.getResultString());
-						handler.obtainMessage(20, StringUtil.format(iattext)).sendToTarget();
+						resultsString += StringUtil.format(iattext);
+						if (isLast) handler.obtainMessage(20, resultsString).sendToTarget();
 					} else {
-						sendMyToast(getString(R.string.voice_toast_distinguish_empty));
+						handler.post(new Runnable() {
+							public void run() {
+								sendMyToast(getString(R.string.voice_toast_distinguish_empty));
+							}
+						});
 					}
 				}
 			});
@@ -619,6 +624,7 @@ public class VoiceControlActivity extends Fragment {
 							}
 							break;
 						default:
+							msg.what = VOICE_MSG_TEXT;
 							break;
 						}
 					} catch (UnsupportedEncodingException e){
@@ -630,7 +636,7 @@ public class VoiceControlActivity extends Fragment {
 					}
 				} else {
 					msg.what = VOICE_MSG_ERROR;
-					msg.obj = VoiceControlActivity.this.getString(R.string.network_check);
+					tlText = VoiceControlActivity.this.getString(R.string.network_check);
 				}
 				handler.sendMessage(msg);
 			};

@@ -83,6 +83,7 @@ public class AccountsTest {
 		login.findViewById(R.id.btn_login).performClick();
 		AppHost.waitFor(toast(R.string.login_toast_host_empty), 10000);
 		assertTrue(AppHost.next(login) instanceof MainNewActivity);
+		AppHost.accountRequestsAreHttps();
 	}
 
 	@Test
@@ -159,6 +160,7 @@ public class AccountsTest {
 		assertEquals("[{\"Name\":\"gw0001\",\"Pwd\":\"gwpass1\",\"Alias\":\"我家\",\"Pow\":\"0\"}]",
 				com.galmelia.zyy_home.util.ApiClient.getUrl(del,
 						"https://api.example/APi/LoginUserNew.aspx?Phone=13800000002&pwd=123456", null));
+		AppHost.accountRequestsAreHttps();
 	}
 
 	@Test
@@ -175,6 +177,7 @@ public class AccountsTest {
 		AppHost.waitFor(toast(R.string.register_master_set_psw_ok_toast), 10000);
 		assertTrue(com.galmelia.zyy_home.util.ApiClient.getUrl(change,
 				"https://api.example/APi/LoginUserNew.aspx?Phone=13800000001&pwd=222222", null).contains("gw0001"));
+		AppHost.accountRequestsAreHttps();
 	}
 
 	@Test

@@ -100,6 +100,24 @@ public class AlarmPicturesTest {
 	}
 
 	@Test
+	public void pictureGoneFromTheServerStillOpenFromTheCache() throws Exception {
+		AlarmAlbumActivity album = (AlarmAlbumActivity) open("门口");
+		final GridView grid = (GridView) album.findViewById(R.id.grid_alarm);
+		final ImageView first = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_item_alarm_album);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.getDrawable() != null && first.getDrawable().getIntrinsicWidth() == 32;
+			}
+		}, 10000);
+		// Deleted on the server from elsewhere: the camera's list comes back empty.
+		for (String p : new String[] { "cam01/a.png", "cam01/b.png", "cam01/c.png" }) AppHost.server.deleted.add(p);
+		cameras = AppHost.launch(AlarmImagesActivity.class);
+		AlarmAlbumActivity cached = (AlarmAlbumActivity) open("门口");
+		assertTrue(java.util.Arrays.asList(cached.getIntent().getBundleExtra("alarmdeviceimage")
+				.getStringArray("alarmdevicebundle")).contains("a.png"));
+	}
+
+	@Test
 	public void aRecordersPicturesAreListedByDate() throws Exception {
 		Activity dates = open("车库");
 		assertTrue(dates instanceof AlarmDateActivity);

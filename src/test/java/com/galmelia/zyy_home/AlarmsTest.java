@@ -31,10 +31,13 @@ import java.util.concurrent.Callable;
 public class AlarmsTest {
 	private MainNewActivity main;
 
+	private long loggedIn;
+
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
 		main = AppHost.loginToMain("13800000001");
+		loggedIn = System.currentTimeMillis();
 	}
 
 	@Test
@@ -70,9 +73,11 @@ public class AlarmsTest {
 
 	@Test
 	public void tenSecondsAfterLoginEverySensorPushesAndATapInDevicePushDropsOne() throws Exception {
-		// The app's own start-up timer registers every sensor's push; any earlier login's timer has fired by then.
+		// The app's own start-up timer registers every sensor's push 10 s after this login; any earlier
+		// login's timer has fired by then, and may have registered them first.
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				if (System.currentTimeMillis() - loggedIn < 10500) return false;
 				Map<String, String> on = AppHost.server.push.get("gw0001");
 				for (com.fbee.zllctl.DeviceInfo d : TApplication.instance.getSenseDeviceList())
 					if (on == null || !"1".equals(on.get(d.getUId() + ""))) return false;

@@ -38,6 +38,11 @@ public class AppHost {
 		return server;
 	}
 
+	/** Passwords go to the account server (its /APi/ pages) over https only. */
+	public static void accountRequestsAreHttps() {
+		for (String r : server.requests) if (r.startsWith("http /APi/")) throw new AssertionError("plain http: " + r);
+	}
+
 	public static <T extends Activity> T launch(Class<T> cls) {
 		return launch(cls, new Intent(TApplication.instance, cls));
 	}

@@ -94,6 +94,10 @@ public class DevicesTest {
 		key.findViewById(R.id.imageView_lock).performClick();
 		waitState(4, 1);
 		assertTrue(Serial.gateway().doorCommands.contains("1:123456"));
+		// Tapped again while open: the door still closes by itself.
+		((EditText) key.findViewById(R.id.editText_lock)).setText("123456");
+		key.findViewById(R.id.imageView_lock).performClick();
+		waitState(4, 0);
 	}
 
 	@Test
@@ -170,5 +174,16 @@ public class DevicesTest {
 		assertTrue(Serial.gateway().transmitted.get(0)[0] == 'T');
 		assertEquals('S', Serial.gateway().transmitted.get(1)[0]);
 		assertEquals("001", new String(Serial.gateway().transmitted.get(1), 7, 3));
+		// Saved on the first code set without stepping: the box sends with that set.
+		shadowOf(remotes).performItemClick(0);
+		((StepKnowTvActivity) AppHost.next(ir)).btn_mediaactionbar_right.performClick();
+		shadowOf(remotes).performItemClick(1);
+		AppHost.next(ir).findViewById(R.id.tv_power).performClick();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Serial.gateway().transmitted.size() >= 4;
+			}
+		}, 5000);
+		assertEquals("000", new String(Serial.gateway().transmitted.get(3), 7, 3));
 	}
 }

@@ -270,6 +270,13 @@ public class RoomsTest {
 	}
 
 	@Test
+	public void theMainScreenRecreatedShowsOneHomePage() throws Exception {
+		ActivityController<MainNewActivity> again = Robolectric.buildActivity(MainNewActivity.class).setup();
+		again.recreate();
+		assertEquals(1, ((android.view.ViewGroup) again.get().findViewById(R.id.main_fragment_linear)).getChildCount());
+	}
+
+	@Test
 	public void pullToRefreshShowsARoomAddedElsewhere() throws Exception {
 		Serial.gateway().addGroup("阳台");
 		main.mainFragment.onRefresh();

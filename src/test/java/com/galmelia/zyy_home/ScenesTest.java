@@ -102,6 +102,22 @@ public class ScenesTest {
 		shadowOf(names).performItemClick(0);
 		assertEquals("回家", ((TextView) main.findViewById(R.id.qj_textView1)).getText().toString());
 		assertTrue(TApplication.instance.readFile("topscencelist").contains("回家"));
+		// Unpinned, the last pinned scene stays unpinned at the next start.
+		main.findViewById(R.id.zn_linear_top_1).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[]", TApplication.instance.readFile("topscencelist"));
+	}
+
+	@Test
+	public void theEditorsDeleteRemovesTheSceneAndClosesTheEditor() throws Exception {
+		scenes.getOnItemLongClickListener().onItemLongClick(scenes, null, sceneAt("回家"), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_dialog_addmember).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MchangjingEditAct edit = AppHost.launch(MchangjingEditAct.class, shadowOf(main).getNextStartedActivityForResult().intent);
+		edit.findViewById(R.id.zn_image_del).performClick();
+		assertTrue(edit.isFinishing());
+		waitScene("回家", false);
 	}
 
 	@Test
@@ -200,6 +216,8 @@ public class ScenesTest {
 		shadowOf(keys).clickOnItem(1);
 		codes.getAdapter().getView(0, null, codes).findViewById(R.id.item_txt_delaytime).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		// Drawn again, the row keeps its code and its one row to tap.
+		assertEquals(2, ((ListView) member(edit, "红外遥控").findViewById(R.id.ir_listView)).getAdapter().getCount());
 		edit.findViewById(R.id.zn_save).performClick();
 		DeviceInfo saved = com.fbee.zllctl.Serial.gateway().sceneMember("看电视", 6);
 		assertEquals("[2]", saved.iridlist.toString());

@@ -178,6 +178,8 @@ public class SettingsTest {
 		((EditText) change.findViewById(R.id.register_validate)).setText(code);
 		change.findViewById(R.id.btn_register_ok).performClick();
 		assertEquals(change.getString(R.string.register_toast_psw_error), ShadowToast.getTextOfLatestToast());
+		// A form that fails its checks leaves no progress dialog over the screen.
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		((EditText) change.findViewById(R.id.register_psw)).setText("654321");
 		((EditText) change.findViewById(R.id.register_psw_confirm)).setText("654321");
 		((EditText) change.findViewById(R.id.register_validate)).setText("000000".equals(code) ? "111111" : "000000");
@@ -196,6 +198,7 @@ public class SettingsTest {
 				"https://api.example/APi/LoginUserNew.aspx?Phone=13800000001&pwd=123456", null));
 		assertTrue(com.galmelia.zyy_home.util.ApiClient.getUrl(change,
 				"https://api.example/APi/LoginUserNew.aspx?Phone=13800000001&pwd=654321", null).contains("gw0001"));
+		AppHost.accountRequestsAreHttps();
 	}
 
 	@Test
@@ -214,6 +217,7 @@ public class SettingsTest {
 			}
 		}, 10000);
 		assertEquals("13800000002", TApplication.instance.hostPows.get(1).getPhone());
+		AppHost.accountRequestsAreHttps();
 	}
 
 	@Test

@@ -58,7 +58,8 @@ public class VoiceTest {
 		return -1;
 	}
 
-	private void say(String sentence) {
+	/** The microphone hears the sentence, in the parts given, while the voice button is pressed. */
+	private void say(String... sentence) {
 		SpeechRecognizer.hear(sentence);
 		main.findViewById(R.id.voice_start).dispatchTouchEvent(
 				MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -123,6 +124,47 @@ public class VoiceTest {
 		Activity flights = AppHost.waitNext(main, 10000);
 		assertTrue(flights instanceof VoiceFlightActivity);
 		assertTrue(AppHost.texts(flights).contains("CA1234"));
+	}
+
+	private static int chats() {
+		int n = 0;
+		for (String r : AppHost.server.requests) if (r.contains("/openapi/api")) n++;
+		return n;
+	}
+
+	@Test
+	public void aSentenceHeardInPartsIsHandledOnceAndSilenceAsksNothing() throws Exception {
+		main.findViewById(R.id.linearVoice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		say("今天", "天气");
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SpeechSynthesizer.spoken.contains("你说的是：今天天气");
+			}
+		}, 10000);
+		AppHost.settle(500);
+		assertEquals(1, chats());
+		assertTrue(!"no speech (10118)".equals(ShadowToast.getTextOfLatestToast()));
+		// Pressed with nothing heard: the recogniser's error is told, not asked of the chatbot.
+		main.findViewById(R.id.voice_start).dispatchTouchEvent(
+				MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		AppHost.settle(500);
+		assertEquals("no speech (10118)", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, chats());
+	}
+
+	@Test
+	public void commandsAreSavedAfterTheScreenIsRecreated() throws Exception {
+		org.robolectric.android.controller.ActivityController<VoiceActivity> c = org.robolectric.Robolectric
+				.buildActivity(VoiceActivity.class).setup();
+		page(c.get(), VoiceActivity.EDIT);
+		c.recreate();
+		VoiceActivity voice = c.get();
+		((EditText) voice.findViewById(R.id.edt_custom_voice)).setText("回家模式");
+		ListView scenes = page(voice, VoiceActivity.SCENE);
+		shadowOf(scenes).performItemClick(row(scenes, "回家"));
+		assertTrue(DataManager.getAllVoiceName(voice).contains("回家模式"));
+		assertTrue(row(page(voice, VoiceActivity.EDIT), "回家模式") >= 0);
 	}
 
 	@Test

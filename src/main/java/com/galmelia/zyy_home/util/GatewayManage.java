@@ -168,6 +168,7 @@ public class GatewayManage extends Activity {
 											apkUrl = jo.getString("Url");
 										}
 										if (TextUtils.isEmpty(newVersionName)) {
+											cHandler.sendEmptyMessage(2053);
 											return;
 										}
 										String temp = curVersionName.replace(".","");
@@ -179,12 +180,12 @@ public class GatewayManage extends Activity {
 											cHandler.sendEmptyMessage(2053);
 											return;
 										}
-										if (curVersionCode < newVersionCode && curVersionCode > minVersionCode) {
+										if (curVersionCode < newVersionCode && newVersionCode > minVersionCode) {
 											cHandler.sendMessage(cHandler.obtainMessage(2052,str));
 										}else {
 											cHandler.sendEmptyMessage(2053);
 										}
-									} catch (JSONException e) {
+									} catch (JSONException | NumberFormatException e) {
 										e.printStackTrace();
 										cHandler.sendEmptyMessage(2053);
 									}
@@ -343,7 +344,7 @@ public class GatewayManage extends Activity {
     }
     
     
-    String verNewString = "2.2.3";
+    String verNewString = "2.2.6";
 
     public boolean getGateWayVersionForFile(final Handler cHandler,String ver){
     	if (!TextUtils.isEmpty(ver)) {

@@ -14,7 +14,7 @@ public class URLs implements Serializable {
 	public final static String HOST_LOGIN = "203.0.113.20";
 	public final static String HOST_TIANQI = "http://open.weather.com.cn/data/";
 	public final static String HOST_TULING = "http://www.tuling123.com/";
-	public final static String HOST_ZYYZN="http://www.smarthome.example";
+	public final static String HOST_ZYYZN="https://www.smarthome.example";
 	
 	public final static String HOST = "203.0.113.10:9111";
 	public final static String HOST_ALARM = "203.0.113.10:8111";
@@ -126,7 +126,7 @@ public class URLs implements Serializable {
 	private final static String formatURL(String url)
 	{
 		if(!url.startsWith("http://") && !url.startsWith("https://"))
-			url = "http://"+URLEncoder.encode(url);
+			url = "http://"+url;
 		return url;
 	}
 

@@ -205,7 +205,7 @@ public class AllDeviceListActivity extends BaseActivity implements
 			case 1:
 				// A scene name is required. Finishing right after the launch keeps this screen off
 				// the back stack; the editor's result goes on to this screen's caller.
-				if (zn_edit_name.getText().length() < 1) {
+				if (zn_edit_name.getText().toString().trim().length() < 1) {
 					Toast.makeText(this, getString(R.string.sector_name_null),
 							Toast.LENGTH_SHORT).show();
 				} else {

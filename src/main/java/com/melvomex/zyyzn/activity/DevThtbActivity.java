@@ -224,7 +224,7 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 					deviceInfo.getSensordata());
 			mActionBarTitle.setText(deviceInfo.getDeviceName());
 		}
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Runs once, 100 ms after scheduling, on the Timer thread. It queries attributes 0 to 5
 		// and then asks the main thread to redraw after 900 ms, giving the replies time to update
 		// the cached state.
@@ -246,6 +246,7 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 						deviceInfo, 5);
 				Log.i("gss", "getdata:");
 				handler.sendEmptyMessageDelayed(2, 900);
+				timer.cancel();
 
 			}
 
@@ -264,10 +265,12 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 			case 1:
 				// Looks up the device by the previous uid each time; the sensor data is read for
 				// that record's own cluster.
-				deviceInfo = TApplication.getInstance().getDeviceInfo(
+				// A record missing for a moment (the list is being reloaded) keeps the last one.
+				DeviceInfo live = TApplication.getInstance().getDeviceInfo(
 						deviceInfo.getUId());
 
-				if (deviceInfo != null) {
+				if (live != null) {
+					deviceInfo = live;
 					changeView(
 							deviceInfo.getClusterId(),
 							deviceInfo.getAttribID(),
@@ -408,5 +411,13 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 			dialog.dismiss();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (TApplication.instance.msgHandler == handler) {
+			TApplication.instance.msgHandler = null;
+		}
+		super.onDestroy();
 	}
 }

@@ -54,6 +54,8 @@ public class HumitureActivity extends com.galmelia.zyy_home.BaseActivity {
 	}
 
 	ProgressDialog dialog;
+	// Polls for the first reading; cancelled then or when the screen closes.
+	Timer timer;
 
 	private void initDialog() {
 		dialog = new ProgressDialog(this);
@@ -72,7 +74,7 @@ public class HumitureActivity extends com.galmelia.zyy_home.BaseActivity {
 		Log.i("gss", "uid:" + id);
 		initDialog();
 
-		final Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -91,5 +93,12 @@ public class HumitureActivity extends com.galmelia.zyy_home.BaseActivity {
 			}
 		};
 		timer.schedule(task, 1000, 5000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		dialog.dismiss();
+		super.onDestroy();
 	}
 }

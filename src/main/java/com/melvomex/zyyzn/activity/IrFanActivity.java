@@ -214,8 +214,9 @@ public class IrFanActivity extends com.galmelia.zyy_home.BaseActivity implements
 			command = ParseFAN.search(index, cmd, mKey);
 		} catch (Exception e) {
 
-			// If the lookup throws, command stays null and the log line shows "null".
+			// If the lookup throws, nothing is sent.
 			e.printStackTrace();
+			return;
 		}
 		String suc = Arrays.toString(command);
 		Log.i("gss", " suc:" + suc);

@@ -56,6 +56,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	// 传感器
 	TextView textView1, textViewTime, textViewInWenDu, textViewInShiDu, textViewOutWenDu,
 			textViewOutShiDu,textViewInfo;
+	// Reads the sensors while the view lives; onDestroyView cancels it.
+	private Timer timer;
 
 	// Hangler 
 	Handler mHandler = new Handler() {
@@ -134,6 +136,14 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	private void initView(View view) {
 
 		mainTextControl = (LinearLayout) view
@@ -159,7 +169,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 		// 在规定的时间后,执行相应的操作
 		if(isHasWenDu){
-			Timer timer = new Timer();
+			timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {

@@ -533,19 +533,20 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
             // so ids that differ by a multiple of 256 reach the switch as the same value.
             TApplication.instance.serial.ModifySceneSwitchZCL(curDevice, (byte) 4, (byte) (s.getSenceId() & 0xFF));
 		} else if (srcPos == 1) {
+			// The target is read now: the panel may clear the list before the pool runs.
+			final DeviceInfo t = (DeviceInfo) itemsTarget.get(targetPos).get("info");
 			TApplication.instance.singleThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					DeviceInfo t = (DeviceInfo) itemsTarget.get(targetPos).get("info");
 					TApplication.instance.serial.bindDevices(curDevice, t);
 				}
 			});
 			
 		}else if (srcPos == 2) {
+			final DeviceInfo t = (DeviceInfo) itemsTarget.get(targetPos).get("info");
 			TApplication.instance.singleThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					DeviceInfo t = (DeviceInfo) itemsTarget.get(targetPos).get("info");
 					TApplication.instance.serial.unBindDevice(curDevice, t);
 				}
 			});
@@ -946,7 +947,7 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 
 			// The camera writes to the file given by getImageUri, so the crop starts from that
 			// same file.
-			if (isSdcardExisting()) {
+			if (resultCode == RESULT_OK && isSdcardExisting()) {
 				resizeImage(getImageUri());
 			}
 			break;
@@ -968,7 +969,7 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.putExtra("crop", "false");
+		intent.putExtra("crop", "true");
 		// Asks for a 2:1 crop frame and a 400 by 300 output.
 		intent.putExtra("aspectX", 2);
 		intent.putExtra("aspectY", 1);

@@ -82,9 +82,7 @@ public class MainNewGroup extends Fragment implements OnRefreshListener {
 		mGroupInfos.clear();
 		mGroupInfos.addAll(TApplication.getInstance().grouplist);
 		Log.i("gss", TApplication.getInstance().grouplist.size()+"");
-		if (mGroupInfos.size() > 0) {
-			gridAdapter.notifyDataSetChanged();
-		}
+		gridAdapter.notifyDataSetChanged();
 
 	}
 
@@ -203,9 +201,7 @@ public class MainNewGroup extends Fragment implements OnRefreshListener {
 
 			@Override
 			public void onClick(View v) {
-				// The length check runs on the untrimmed text, while the trimmed text is what is
-				// stored and sent.
-				if (editText.getText().toString().length() < 1) {
+				if (editText.getText().toString().trim().length() < 1) {
 					Toast.makeText(getActivity(),
 							getString(R.string.sector_name_null),
 							Toast.LENGTH_SHORT).show();
@@ -225,6 +221,7 @@ public class MainNewGroup extends Fragment implements OnRefreshListener {
 			// The local name changes at once on the UI thread; the device call runs on the
 			// single-thread pool, so rename requests go out one at a time in submission order.
 			mGroupInfos.get(position).setGroupName(trim);
+			final short groupId = mGroupInfos.get(position).getGroupId();
 
 			TApplication.instance.singleThreadPool.execute(new Runnable() {
 
@@ -232,8 +229,7 @@ public class MainNewGroup extends Fragment implements OnRefreshListener {
 				public void run() {
 					try {
 						// The new name is sent as UTF-8 bytes.
-						TApplication.instance.serial.changeGroupName(mGroupInfos
-								.get(position).getGroupId(), trim.getBytes("UTF-8"));
+						TApplication.instance.serial.changeGroupName(groupId, trim.getBytes("UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -287,6 +283,9 @@ public class MainNewGroup extends Fragment implements OnRefreshListener {
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (TApplication.instance.msgHandler == handler) {
+			TApplication.instance.msgHandler = null;
+		}
 
 	}
 
@@ -345,6 +344,7 @@ public class MainNewGroup extends Fragment implements OnRefreshListener {
 					.getGroupName(), "grop.png"));
 			File imgfile = new File(imgPath);
 			if (!imgfile.exists()) {
+				viewHolder.img_bg.setImageBitmap(null);
 				viewHolder.img_bg.setBackgroundResource(getImgId(mGroupInfos
 						.get(position).getGroupName()));
 			} else {

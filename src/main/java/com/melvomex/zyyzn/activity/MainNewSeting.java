@@ -356,7 +356,7 @@ public class MainNewSeting extends Fragment implements OnClickListener {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");// 要裁剪的图片的URI
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.putExtra("crop", "false");
+		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);// 输出的图片的宽高比例
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 150);// 要输出的图片的宽高

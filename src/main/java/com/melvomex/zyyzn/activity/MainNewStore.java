@@ -83,6 +83,13 @@ public class MainNewStore extends Fragment {
 			TApplication.instance.msgHandler = handler;
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (TApplication.instance.msgHandler == handler)
+			TApplication.instance.msgHandler = null;
+	}
+
 	/**
 	 * Refreshes, then checks once after 4 s. If no scenes have arrived yet, it refreshes again and
 	 * reloads 4 s later (about 8 s in total). Otherwise it reloads at once.
@@ -523,15 +530,13 @@ public class MainNewStore extends Fragment {
 	 */
 	private void saveDataToFile() {
 
-		// Nothing is written when the list is empty, so the file keeps its last non-empty content.
-		if (top_scencelist.size() != 0) {
-			Gson gson = new Gson();
-			String names = gson.toJson(top_scencelist);
-			try {
-				TApplication.instance.writeFile("topscencelist", names);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		// An empty list is written too ("[]"), so a scene unpinned last stays unpinned.
+		Gson gson = new Gson();
+		String names = gson.toJson(top_scencelist);
+		try {
+			TApplication.instance.writeFile("topscencelist", names);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -196,9 +196,8 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
                     TApplication.instance.scencelist.remove(flag);
                     TApplication.instance.FBReflush();
                 }
-                // finishActivity(1) finishes an activity this screen started with request code 1.
-                // It does not close this screen, so after a delete the editor stays open.
-                finishActivity(1);
+                // The deleted scene's editor closes.
+                finish();
                 break;
             case R.id.zn_save:
                 // Uses endsWith, not equals. A stored name "AB" with "B" typed counts as
@@ -258,11 +257,11 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
                dialog.dismiss();
             }
         });
-        // Cancel only dismisses. isSelect flags set in the dialog stay on the candidates and are
-        // picked up by the next addDevList.
+        // Cancel drops the ticks made in the dialog.
         cj_cancal.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                for (DeviceInfo d : mAllDeviceInfos) d.isSelect = false;
                 dialog.dismiss();
             }
         });
@@ -397,10 +396,15 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
                 holder.zn_list_item_text_linear.setVisibility(View.GONE);
                 holder.zn_list_action.setVisibility(View.GONE);
                 holder.zn_list_lazetime.setVisibility(View.GONE);
-                // A new IrAdapter is built every time the row is bound. Each build appends another
-                // -1 / 0 pair to this device's iridlist and irdelaylist.
+                // A new IrAdapter is built every time the row is bound.
                 IrAdapter irAdapter = new IrAdapter(mDeviceInfos.get(position));
                 holder.ir_listView.setAdapter(irAdapter);
+            } else {
+                // A recycled IR row shows a plain device's action and delay again.
+                holder.ir_listView.setVisibility(View.GONE);
+                holder.zn_list_item_text_linear.setVisibility(View.VISIBLE);
+                holder.zn_list_action.setVisibility(View.VISIBLE);
+                holder.zn_list_lazetime.setVisibility(View.VISIBLE);
             }
             holder.zn_list_action.setOnClickListener(new OnClickListener() {
 
@@ -753,9 +757,11 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
         public IrAdapter(DeviceInfo info) {
             this.info = info;
             // The -1 id and 0 delay appended here give the list a row that can be tapped to start
-            // picking a code.
-            info.iridlist.add(-1);
-            info.irdelaylist.add((byte)(0));
+            // picking a code; a row bound again keeps the one tap row it has.
+            if (!info.iridlist.contains(-1) && !info.iridlist.contains(-2)) {
+                info.iridlist.add(-1);
+                info.irdelaylist.add((byte)(0));
+            }
         }
 
         @Override

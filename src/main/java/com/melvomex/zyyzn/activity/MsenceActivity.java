@@ -500,9 +500,9 @@ public class MsenceActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void startWayIn() {
-		// A curSecend of 0 or more means a join countdown is active. The button toggles between
-		// stopping it (-1) and restarting it at 60 seconds.
-		if (TApplication.instance.curSecend >= 0) {
+		// A curSecend above 0 means a join countdown is active (it ends at 0). The button toggles
+		// between stopping it (-1) and restarting it at 60 seconds.
+		if (TApplication.instance.curSecend > 0) {
 			TApplication.instance.curSecend = -1;
 
 			btn_mediaactionbar_right.setText(R.string.dialog_way_in_base);

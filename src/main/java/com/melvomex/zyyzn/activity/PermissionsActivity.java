@@ -174,7 +174,7 @@ public class PermissionsActivity extends com.galmelia.zyy_home.BaseActivity impl
 						};
 						String str = ApiClient.getUrl(
 								TApplication.instance,
-								"http://www.vendor.example/APi/UpdatePowNew.aspx",
+								"https://www.vendor.example/APi/UpdatePowNew.aspx",
 								cansu);
 						Log.i("gss", "str:" + str);
 						if ("true".equals(str)) {

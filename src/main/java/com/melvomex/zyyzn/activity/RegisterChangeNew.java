@@ -136,6 +136,8 @@ public class RegisterChangeNew extends com.galmelia.zyy_home.BaseActivity implem
 		case R.id.btn_register_ok:
 			TApplication.instance.showDialog(RegisterChangeNew.this);
 			register();
+			// A form that fails its checks sends nothing, so no reply will close the dialog.
+			if (loading == null || !loading.isShowing()) TApplication.instance.dismissDialog();
 			break;
 		case R.id.btn_register_send_msg:
 			sendSM();
@@ -177,6 +179,7 @@ public class RegisterChangeNew extends com.galmelia.zyy_home.BaseActivity implem
 	public void changePsw() {
 		psw = register_psw.getText().toString().trim();
 		if (psw.isEmpty()) {
+			loading.dismiss();
 			showMsg(R.string.register_toast_new_psw_empty);
 		} else {
 			new Thread() {
@@ -191,7 +194,7 @@ public class RegisterChangeNew extends com.galmelia.zyy_home.BaseActivity implem
 						}
 					};
 					if (NetManager.instance().isNetworkConnected()) {
-						String str = ApiClient.getUrl(TApplication.instance, "http://api.example/APi/UpdatePwdNew.aspx", cansu);
+						String str = ApiClient.getUrl(TApplication.instance, "https://api.example/APi/UpdatePwdNew.aspx", cansu);
 						if (getString(R.string.register_master_set_psw_ok).equals(str) || getString(R.string.register_master_set_psw_ok_toast).equals(str)) {
 							msg.obj = getString(R.string.register_master_set_psw_ok_toast);
 							msg.what = 110;
@@ -284,7 +287,8 @@ public class RegisterChangeNew extends com.galmelia.zyy_home.BaseActivity implem
 						String URL = "http://203.0.113.10/msg/HttpBatchSendSM";
 						String str = ApiClient.getUrl(TApplication.instance, URL, cansu);
 						System.out.println("str++" + str);
-						msg.what = 102;
+						msg.what = str.length() > 0 ? 102 : -1;
+						msg.obj = getString(R.string.network_check);
 					} else {
 						msg.obj = getString(R.string.network_check);
 						msg.what = -1;

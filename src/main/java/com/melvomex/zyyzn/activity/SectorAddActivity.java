@@ -73,6 +73,8 @@ public class SectorAddActivity extends com.galmelia.zyy_home.BaseActivity {
 		Log.i("text", zoneName + ",");
 		if (zoneName.equals("")) {
 			sendMyToast(getString(R.string.sector_name_null));
+		} else if (!mIsSelect.contains(true)) {
+			sendMyToast(getString(R.string.sector_state_null));
 		} else {
 			add(1);
 			// 撤防防区名称后加"0"以区分

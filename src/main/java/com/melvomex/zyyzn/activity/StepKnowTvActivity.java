@@ -80,8 +80,7 @@ public class StepKnowTvActivity extends com.galmelia.zyy_home.BaseActivity imple
 
 	/**
 	 * Despite the name, nothing is persisted here. It reloads index and cmd for the new id and
-	 * copies the selection into the static fields of Test. initData does not write these fields,
-	 * so Test only reflects a step after Up or Next is pressed.
+	 * copies the selection into the static fields of Test, on each step and on Save.
 	 */
 	protected void saveData() {
 		mActionBarTitle.setText((id + 1) + "/" + TApplication.mIndexList.size());
@@ -97,12 +96,12 @@ public class StepKnowTvActivity extends com.galmelia.zyy_home.BaseActivity imple
 		mActionBarRight.setVisibility(View.GONE);
 		btn_mediaactionbar_right.setVisibility(View.VISIBLE);
 		btn_mediaactionbar_right.setText(getString(R.string.dialog_save));
-		// Save only closes the screen. The selection was already copied into Test by saveData on
-		// each step.
+		// Save copies the code set shown into Test, then closes the screen.
 		btn_mediaactionbar_right.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				saveData();
 				finish();
 			}
 		});
@@ -282,8 +281,7 @@ public class StepKnowTvActivity extends com.galmelia.zyy_home.BaseActivity imple
 	}
 
 	/**
-	 * If search throws, the stack trace is printed and key stays null. Transmit is still called
-	 * with that null.
+	 * If search throws, the stack trace is printed and nothing is sent.
 	 */
 	private void word() {
 		byte[] key = null;
@@ -292,6 +290,7 @@ public class StepKnowTvActivity extends com.galmelia.zyy_home.BaseActivity imple
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			return;
 		}
 		Log.i("gss", " suc:" + Arrays.toString(key));
 		TApplication.instance.serial.Transmit(

@@ -200,7 +200,7 @@ public class TopBoxActivity extends com.galmelia.zyy_home.BaseActivity implement
 		}
 	}
 	/**
-	 * If search throws, key stays null and is still passed to Transmit.
+	 * If search throws, nothing is sent.
 	 */
 	private void word() {
 		byte[] key = null;
@@ -209,6 +209,7 @@ public class TopBoxActivity extends com.galmelia.zyy_home.BaseActivity implement
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			return;
 		}
 		
 		TApplication.instance.serial.Transmit(
