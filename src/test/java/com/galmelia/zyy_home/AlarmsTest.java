@@ -77,13 +77,13 @@ public class AlarmsTest {
 		// login's timer has fired by then, and may have registered them first.
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				if (System.currentTimeMillis() - loggedIn < 10500) return false;
 				Map<String, String> on = AppHost.server.push.get("gw0001");
 				for (com.fbee.zllctl.DeviceInfo d : TApplication.instance.getSenseDeviceList())
 					if (on == null || !"1".equals(on.get(d.getUId() + ""))) return false;
 				return true;
 			}
 		}, 20000);
+		while (System.currentTimeMillis() - loggedIn < 10500) AppHost.settle(100);
 		AppHost.settle(500);
 		final ListView list = pushList(AppHost.launch(SetupActivity.class));
 		assertEquals("温湿度", list.getAdapter().getItem(1));
