@@ -3,7 +3,6 @@ package com.galmelia.zyy_home.util;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 public class URLs implements Serializable {
 	
