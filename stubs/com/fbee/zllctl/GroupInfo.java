@@ -1,5 +1,5 @@
 // Stand-in for the gateway SDK's group (room) record: a Serializable bean, plus the rename and
-// delete helpers that report to the caller's Handler (2012 deleted, 2014 move a member).
+// delete helpers that report to the caller's Handler (2003 renamed, 2012 deleted).
 package com.fbee.zllctl;
 
 import android.os.Handler;
@@ -63,6 +63,6 @@ public class GroupInfo implements Serializable {
 	public void reName(Handler h, String name) {
 		Serial.gateway().changeGroupName(groupId, name.getBytes());
 		groupName = name;
-		h.sendMessage(h.obtainMessage(2012, groupId, 0));
+		h.sendMessage(h.obtainMessage(2003, groupId, 0));
 	}
 }

@@ -101,10 +101,34 @@ public class CameraTest {
 		assertTrue(AppHost.texts(AppHost.launch(MchangjingActivity.class)).contains("回家"));
 
 		Activity groups = host(new MainGroupFragment());
-		ListView list = (ListView) groups.findViewById(R.id.listview_group);
+		final ListView list = (ListView) groups.findViewById(R.id.listview_group);
 		assertEquals("客厅", ((android.widget.TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 		list.getAdapter().getView(0, null, list).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainGridActivity.class, next(groups));
+
+		// A room added, then the first renamed: a tap on the renamed row opens that room.
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((android.widget.EditText) groups.findViewById(R.id.edit_name)).setText("书房");
+		groups.findViewById(R.id.btn_ok).performClick();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 3;
+			}
+		}, 10000);
+		list.getAdapter().getView(0, null, list).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog_rename).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((android.widget.EditText) groups.findViewById(R.id.edit_name)).setText("起居室");
+		groups.findViewById(R.id.btn_ok).performClick();
+		// Tapped at once, before the gateway's reports are in.
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("起居室", ((android.widget.TextView) row).getText().toString());
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainGridActivity.class, next(groups));
+		assertEquals("起居室", TApplication.instance.curGroupInfo.getGroupName());
 	}
 }
