@@ -291,15 +291,15 @@ public class LoginActivity extends BaseActivityTwo {
 
             @Override
             public void onClick(View v) {
-                int posScence = adapter.getSelectedPosition();
-                if (posScence >= 0
-                        && posScence < TApplication.instance.devData.size()) {
+                int pos = adapter.getSelectedPosition();
+                if (pos >= 0
+                        && pos < TApplication.instance.devData.size()) {
                     account = TApplication.instance.devData
-                            .get(posScence).get("Name");
-                    pwd = TApplication.instance.devData.get(posScence).get("Pwd");
+                            .get(pos).get("Name");
+                    pwd = TApplication.instance.devData.get(pos).get("Pwd");
                     TApplication.instance.LinkServer(handler, 2, account,
                             pwd);
-                    TApplication.instance.posDevData = posScence;
+                    TApplication.instance.posDevData = pos;
                     //进行权限检验
                     TApplication.instance.checkHostPow(account, pwd);
                     dlg.dismiss();
@@ -311,14 +311,14 @@ public class LoginActivity extends BaseActivityTwo {
         });
     }
 
-    private void getAccount(final String Phone, final String pwd) {
+    private void getAccount(final String phone, final String pwd) {
         new Thread() {
             @Override
             public void run() {
                 Message msg = new Message();
                 HashMap<String, Object> cansu = new HashMap<String, Object>() {
                     {
-                        put("Phone", Phone);
+                        put("Phone", phone);
                         put("pwd", pwd);
                     }
                 };
@@ -331,17 +331,13 @@ public class LoginActivity extends BaseActivityTwo {
                         msg.obj = getString(R.string.login_toast_connect_server_error);
                         msg.what = -1;
                     } else if ("true".equals(str)) {
-                        List<Doc> list = new ArrayList<Doc>();
-                        msg.obj = list;
+                        msg.obj = new ArrayList<Doc>();
                         msg.what = 100;
                     } else if ("".equals(str)) {
                         msg.obj = getString(R.string.login_toast_connect_net_error);
                         msg.what = -1;
                     } else {
-                        List<Doc> list = new ArrayList<Doc>();
-                        JSONString json = new JSONString();
-                        list = json.getlist(str);
-                        msg.obj = list;
+                        msg.obj = new JSONString().getlist(str);
                         msg.what = 100;
                     }
                 } else {

@@ -73,7 +73,7 @@ public class RegisterAddActivity extends BaseActivity implements View.OnClickLis
 				if (result.length() > 1) {
 					int sub = result.lastIndexOf("pass");
 					// 名称为"pass"前5位，密码为其后4位
-					if (sub > 1 && sub >= 5 && sub + 8 <= result.length()) {
+					if (sub >= 5 && sub + 8 <= result.length()) {
 						String str_name = result.substring(sub - 5, sub);
 						String str_psw = result.substring(sub + 4, sub + 8);
 						register_host_name.setText(str_name);

@@ -56,8 +56,7 @@ public class RegisterChangeActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_register_ok:
-			boolean b = isCheckMaster();
-			if(b){
+			if(isCheckMaster()){
 				String checkStr = phone + "_" + host_name + "_" + host_psw;
 				if(checkMaster.equals(checkStr)){
 					changePsw();
@@ -103,9 +102,7 @@ public class RegisterChangeActivity extends BaseActivity implements
 						put("HostPwd", host_psw);
 					}
 				};
-				boolean networkConnected = NetManager.instance()
-						.isNetworkConnected();
-				if (networkConnected) {
+				if (NetManager.instance().isNetworkConnected()) {
 					String url = "https://api.smarthome.example/APi/CheckInfoNew.aspx";
 					String str = ApiClient
 							.getUrl(TApplication.instance, url, cansu);
@@ -145,9 +142,7 @@ public class RegisterChangeActivity extends BaseActivity implements
 							put("Pwd", psw);
 						}
 					};
-					boolean networkConnected = NetManager.instance()
-							.isNetworkConnected();
-					if (networkConnected) {
+					if (NetManager.instance().isNetworkConnected()) {
 						String url = "https://api.smarthome.example/APi/UpdatePwdNew.aspx";
 						String str = ApiClient
 								.getUrl(TApplication.instance, url, cansu);

@@ -154,9 +154,7 @@ public class RegisterDeleteActivity extends BaseActivity implements
 							put("pwd", psw);
 						}
 					};
-					boolean networkConnected = NetManager.instance()
-							.isNetworkConnected();
-					if (networkConnected) {
+					if (NetManager.instance().isNetworkConnected()) {
 						String url = "https://api.smarthome.example/APi/LoginUserNew.aspx";
 						String str = ApiClient
 								.getUrl(TApplication.instance, url, cansu);
@@ -167,14 +165,11 @@ public class RegisterDeleteActivity extends BaseActivity implements
 							msg.what = 201;
 						} else if ("true".equals(str)) {
 							// 登录成功，但无主机信息
-							List<Doc> ml = new ArrayList<Doc>();
-							msg.obj = ml;
+							msg.obj = new ArrayList<Doc>();
 							msg.what = 200;
 						} else {
 							// 登录成功，有主机类信息,有一个或多个,可选
-							List<Doc> ml = new ArrayList<Doc>();
-							ml = new JSONString().getlist(str);
-							msg.obj = ml;
+							msg.obj = new JSONString().getlist(str);
 							msg.what = 200;
 						}
 					} else {
@@ -206,9 +201,7 @@ public class RegisterDeleteActivity extends BaseActivity implements
 							put("pwd", psw);
 						}
 					};
-					boolean networkConnected = NetManager.instance()
-							.isNetworkConnected();
-					if (networkConnected) {
+					if (NetManager.instance().isNetworkConnected()) {
 						String url = "https://api.smarthome.example/APi/DelHostNew.aspx";
 						String str = ApiClient
 								.getUrl(TApplication.instance, url, cansu);

@@ -29,7 +29,7 @@ public class PermissionsActivity extends com.galmelia.zyy_home.BaseActivity impl
 	Button host_pow_ok;
 	ProgressDialog progressDialog;
 	String mPhoneString,mOtherString,mWayNameString;
-	int mFlag = 5,mSize = -1;
+	int mSelected = 5,mSize = -1;
 	
 	
 	@Override
@@ -134,19 +134,19 @@ public class PermissionsActivity extends com.galmelia.zyy_home.BaseActivity impl
 		switch (v.getId()) {
 		case R.id.host_other_phone_linear_1:
 			host_other_phone_linear_1.setBackgroundResource(R.drawable.host_linear_bg);
-			mFlag = 0;
+			mSelected = 0;
 			break;
 		case R.id.host_other_phone_linear_2:
 			host_other_phone_linear_2.setBackgroundResource(R.drawable.host_linear_bg);
-			mFlag = 1;
+			mSelected = 1;
 			break;
 		case R.id.host_other_phone_linear_3:
 			host_other_phone_linear_3.setBackgroundResource(R.drawable.host_linear_bg);
-			mFlag = 2;
+			mSelected = 2;
 			break;
 		case R.id.host_other_phone_linear_4:
 			host_other_phone_linear_4.setBackgroundResource(R.drawable.host_linear_bg);
-			mFlag = 3;
+			mSelected = 3;
 			break;
 		case R.id.host_pow_ok:
 			String phone = TApplication.config.getString("login_account", "");
@@ -156,8 +156,8 @@ public class PermissionsActivity extends com.galmelia.zyy_home.BaseActivity impl
 				return;
 			}
 			
-			if(mFlag < mSize ){
-				mOtherString = otherHostPows.get(mFlag).getPhone();
+			if(mSelected < mSize ){
+				mOtherString = otherHostPows.get(mSelected).getPhone();
 				dialogLoading();
 				new Thread() {
 					public void run() {
@@ -200,7 +200,7 @@ public class PermissionsActivity extends com.galmelia.zyy_home.BaseActivity impl
     }
 	
 	private void initLinear() {
-		switch (mFlag) {
+		switch (mSelected) {
 		case 0:
 			host_other_phone_linear_1.setBackgroundResource(R.color.white);
 			break;

@@ -119,8 +119,8 @@ public class RegisterChangeNew extends com.galmelia.zyy_home.BaseActivity implem
 			btn_register_send_msg = (Button) findViewById(R.id.btn_register_send_msg);
 			btn_register_send_msg.setOnClickListener(this);
 			layout_validate.setVisibility(View.VISIBLE);
-			Long start = config.getLong("login_validate_time", -1);
-			Long cur = System.currentTimeMillis();
+			long start = config.getLong("login_validate_time", -1);
+			long cur = System.currentTimeMillis();
 			if (start > 0 && (cur - start) < 60 * 1000) {
 				register_name.setText(TApplication.config.getString("login_phone", ""));
 				validate = TApplication.config.getString("login_validate", "000000");
@@ -284,8 +284,7 @@ public class RegisterChangeNew extends com.galmelia.zyy_home.BaseActivity implem
 						}
 					};
 					if (NetManager.instance().isNetworkConnected()) {
-						String URL = "http://203.0.113.10/msg/HttpBatchSendSM";
-						String str = ApiClient.getUrl(TApplication.instance, URL, cansu);
+						String str = ApiClient.getUrl(TApplication.instance, "http://203.0.113.10/msg/HttpBatchSendSM", cansu);
 						System.out.println("str++" + str);
 						msg.what = str.length() > 0 ? 102 : -1;
 						msg.obj = getString(R.string.network_check);
