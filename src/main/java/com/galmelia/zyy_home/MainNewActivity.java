@@ -157,7 +157,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
                         startActivityForResult(intent, requestCode);
                         break;
                     case 4:
-                        vControlActivity.uploadImage(MainNewActivity.this);
+                        vControlActivity.showVoiceMenu(MainNewActivity.this);
                         break;
                 }
             }

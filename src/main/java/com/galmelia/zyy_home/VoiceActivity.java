@@ -107,7 +107,7 @@ public class VoiceActivity extends MainBaseFragment implements VoiceFragmentScen
 		adapter = new MyPagerAdapter(getSupportFragmentManager());
 		adapter.notifyDataSetChanged();
 		mViewPager.setAdapter(adapter);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(SCENE);
 	}
 
 	public void init() {
@@ -167,13 +167,13 @@ public class VoiceActivity extends MainBaseFragment implements VoiceFragmentScen
 			Log.v(TAG, "getItem " + position + " " + mfragment);
 			if (mfragment == null) {
 				switch (position) {
-				case 0:
+				case SCENE:
 					mfragment = VoiceFragmentScene.newInstance();
 					break;
-				case 1:
+				case DEVICE:
 					mfragment = VoiceFragmentDevice.newInstance();
 					break;
-				case 2:
+				case EDIT:
 					mfragment = VoiceFragmentEdit.newInstance();
 					break;
 				default:
@@ -202,7 +202,7 @@ public class VoiceActivity extends MainBaseFragment implements VoiceFragmentScen
 		int mode = TApplication.config.getInt("custom_voice_model", -1);
 		Log.d(TAG, "mode = " + mode);
 		if (mode == MODE_ADD) {
-			return ((VoiceFragmentEdit) adapter.getItem(2)).checkEdit(voice);
+			return ((VoiceFragmentEdit) adapter.getItem(EDIT)).checkEdit(voice);
 		}
 		return true;
 	}
@@ -305,37 +305,37 @@ public class VoiceActivity extends MainBaseFragment implements VoiceFragmentScen
 		public void onCheckedChanged(RadioGroup group, int checkId) {
 			hideInput();
 
-			int yellow = getResources().getColor(R.color.white);
+			int white = getResources().getColor(R.color.white);
 			int black = getResources().getColor(R.color.hei_se_text);
 
 			switch (checkId) {
 			case R.id.radio_scene:
 				// nowpage is updated before setCurrentItem so that onPageSelected does not
 				// re-check the radio button.
-				nowpage = 0;
-				mViewPager.setCurrentItem(0);
+				nowpage = SCENE;
+				mViewPager.setCurrentItem(SCENE);
 				mRadioGroup.setBackgroundResource(R.drawable.voice_left);
-				allRadio[0].setTextColor(yellow);
+				allRadio[0].setTextColor(white);
 				allRadio[1].setTextColor(black);
 				allRadio[2].setTextColor(black);
 				break;
 
 			case R.id.radio_device:
-				nowpage = 1;
-				mViewPager.setCurrentItem(1);
+				nowpage = DEVICE;
+				mViewPager.setCurrentItem(DEVICE);
 				mRadioGroup.setBackgroundResource(R.drawable.voice_center);
 				allRadio[0].setTextColor(black);
-				allRadio[1].setTextColor(yellow);
+				allRadio[1].setTextColor(white);
 				allRadio[2].setTextColor(black);
 				break;
 
 			case R.id.radio_edit:
-				nowpage = 2;
-				mViewPager.setCurrentItem(2);
+				nowpage = EDIT;
+				mViewPager.setCurrentItem(EDIT);
 				mRadioGroup.setBackgroundResource(R.drawable.voice_right);
 				allRadio[0].setTextColor(black);
 				allRadio[1].setTextColor(black);
-				allRadio[2].setTextColor(yellow);
+				allRadio[2].setTextColor(white);
 				break;
 			}
 		}

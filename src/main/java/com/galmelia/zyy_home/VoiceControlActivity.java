@@ -38,6 +38,7 @@ import com.galmelia.zyy_home.util.JsonParser;
 import com.galmelia.zyy_home.util.NetManager;
 import com.galmelia.zyy_home.util.StringUtil;
 import com.galmelia.zyy_home.util.StringUtils;
+import com.galmelia.zyy_home.util.URLs;
 import com.galmelia.zyy_home.util.Utils;
 import com.elraVel.appname.R;
 
@@ -46,7 +47,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -261,10 +261,7 @@ public class VoiceControlActivity extends Fragment {
 				if(result.length()>0){
 					txtTalk.setText(result);
 					txtTalk.setVisibility(View.VISIBLE);
-					boolean b = startSpeech(result);
-					Locale l = getResources().getConfiguration().locale;
-					l.getLanguage();
-					if(!b){
+					if(!startSpeech(result)){
 						getTulingData(result);
 					}
 				}
@@ -344,7 +341,7 @@ public class VoiceControlActivity extends Fragment {
 				startListening();
 				break;
 			case R.id.actionbar_right:
-				uploadImage(getActivity());
+				showVoiceMenu(getActivity());
 				break;
 			default:
 				break;
@@ -362,8 +359,8 @@ public class VoiceControlActivity extends Fragment {
 		}
 
 		@Override
-		public void onError(SpeechError i) {
-			sendMyToast(i.getPlainDescription(true));
+		public void onError(SpeechError error) {
+			sendMyToast(error.getPlainDescription(true));
 		}
 
 		@Override
@@ -430,9 +427,7 @@ public class VoiceControlActivity extends Fragment {
 		@Override
 		public void onCompleted(SpeechError error) {
 			if (error != null) {
-				if (error != null) {
-					sendMyToast(error.getPlainDescription(true));
-				}
+				sendMyToast(error.getPlainDescription(true));
 			}
 		}
 
@@ -463,7 +458,7 @@ public class VoiceControlActivity extends Fragment {
 	}
 
 	// 语音处理---------------------------------------------------------------------
-	public void uploadImage(Activity context) {
+	public void showVoiceMenu(Activity context) {
 		View v = context.findViewById(R.id.actionbar_head);
 		int offset = v.getWidth();
 		int w_menu = menuWindow.getWidth();
@@ -559,16 +554,14 @@ public class VoiceControlActivity extends Fragment {
 			public void run() {
 				Message msg = new Message();
 				// 网络处理
-				boolean b = NetManager.instance().isNetworkConnected();
-				if (b) {
+				if (NetManager.instance().isNetworkConnected()) {
 					try {
 						HashMap<String,Object> cansu = new HashMap<String, Object>(){{
 							put("info",URLEncoder.encode(str,"UTF-8"));
 							put("key","YOUR_TULING_API_KEY");
 						}};
-						String url = "http://www.tuling123.com/openapi/api";
-						url = ApiClient.getUrl(TApplication.instance, url, cansu);
-						JSONObject jo = new JSONString(url).getObject();
+						String reply = ApiClient.getUrl(TApplication.instance, URLs.TULING_API, cansu);
+						JSONObject jo = new JSONString(reply).getObject();
 						int code = -1;
 						if(jo.has("code")){
 							code = jo.getInt("code");
