@@ -18,6 +18,7 @@ import com.galmelia.zyy_home.adapter.AlarmAlbumAdapter;
 import com.galmelia.zyy_home.constant.AppConstant;
 import com.galmelia.zyy_home.util.ApiClient;
 import com.galmelia.zyy_home.util.NetManager;
+import com.galmelia.zyy_home.util.URLs;
 import com.elraVel.appname.R;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class AlarmAlbumActivity extends BaseActivity {
 	List<String> imageUrlStrings=new ArrayList<String>();
 	List<String> imageUrlNew=new ArrayList<String>();
 	private int alarmMode;//报警模式
-	private String LOACL_PATH = "";
+	private String LOCAL_PATH = "";
 	private String INTERNET_PATH = "";
 	private TextView txt_alarmalbum_save;
 	private LinearLayout mBottomLayout;
@@ -68,12 +69,12 @@ public class AlarmAlbumActivity extends BaseActivity {
 		// Mode 1 is a device-level folder and mode 2 is a per-date folder. Any other mode,
 		// including the -1 default, leaves both paths empty.
 		if(alarmMode == 1){
-			INTERNET_PATH = "http://203.0.113.10:8111/" + alarmId + "/";
-			LOACL_PATH  = AppConstant.APP_ROOT+ alarmId+"/";
+			INTERNET_PATH = URLs.URL_ALARM_HOST + alarmId + "/";
+			LOCAL_PATH  = AppConstant.APP_ROOT+ alarmId+"/";
 		}else if(alarmMode == 2){
 			//设备的年月份图片
-			INTERNET_PATH = "http://203.0.113.10:8111/" + alarmId +"/1/"+ alarmName + "/";
-			LOACL_PATH  =AppConstant.APP_ROOT+ alarmId+"/1/"+alarmName+"/";
+			INTERNET_PATH = URLs.URL_ALARM_HOST + alarmId +"/1/"+ alarmName + "/";
+			LOCAL_PATH  =AppConstant.APP_ROOT+ alarmId+"/1/"+alarmName+"/";
 		}
 		init();
 		initView();
@@ -98,7 +99,7 @@ public class AlarmAlbumActivity extends BaseActivity {
 			imageUrlStrings.add(INTERNET_PATH+str);
 		}
 		//清理服务端已不存在的本地图像缓存
-		File dir = new File(LOACL_PATH);  
+		File dir = new File(LOCAL_PATH);  
         if (!dir.exists()) {
             try{  
                dir.mkdirs();  
@@ -110,11 +111,11 @@ public class AlarmAlbumActivity extends BaseActivity {
 		// Any local file whose name is not in the server list is removed, so the cache only holds
 		// pictures the server still has. listFiles returns null when the folder cannot be read,
 		// which skips this step.
-		File[] localFileArr = new File(LOACL_PATH).listFiles();
+		File[] localFileArr = new File(LOCAL_PATH).listFiles();
 		if(localFileArr != null && localFileArr.length != 0){
 			for (File file : localFileArr) {
 				if(!imageUrlStrings.contains(INTERNET_PATH+file.getName())){
-					deleteImageFile(LOACL_PATH+file.getName());
+					deleteImageFile(LOCAL_PATH+file.getName());
 				}
 			}
 		}
@@ -140,8 +141,8 @@ public class AlarmAlbumActivity extends BaseActivity {
 		//GridView初始化
 		gridView = (GridView) findViewById(R.id.grid_alarm);
 		// The adapter receives the same lists and paths, so it resolves each picture against
-		// INTERNET_PATH or LOACL_PATH.
-		adapter = new AlarmAlbumAdapter(this, source, imageUrlStrings,R.layout.grid_item_alarm_album_new, alarmName,INTERNET_PATH,LOACL_PATH,alarmMode); // 创建适配器
+		// INTERNET_PATH or LOCAL_PATH.
+		adapter = new AlarmAlbumAdapter(this, source, imageUrlStrings,R.layout.grid_item_alarm_album_new, alarmName,INTERNET_PATH,LOCAL_PATH,alarmMode); // 创建适配器
 		gridView.setAdapter(adapter);
 	}
 	
@@ -286,7 +287,7 @@ public class AlarmAlbumActivity extends BaseActivity {
 			String name = item.get("ItemImage").toString();
 			if ("On".equals(state)) {
 				//保存到本地
-				saveFile(LOACL_PATH, name);
+				saveFile(LOCAL_PATH, name);
 			}
 		}
 		// Leaves edit mode after saving, so the next selection starts from the normal view.
@@ -382,11 +383,11 @@ public class AlarmAlbumActivity extends BaseActivity {
 				// 网络图片
 				if ("Internet".equals(type)) {
 					// 删除网络图片
-					internetArr += "," + item.get("ItemImage").toString();
+					internetArr += "," + name;
 				}
 				//删除本地图像文件
-				if (isInsideFolder(LOACL_PATH, name)) {
-					deleteImageFile(LOACL_PATH+name);
+				if (isInsideFolder(LOCAL_PATH, name)) {
+					deleteImageFile(LOCAL_PATH+name);
 				}
 			}
 		}
@@ -416,7 +417,7 @@ public class AlarmAlbumActivity extends BaseActivity {
 				if ("Internet".equals(type)) {
 					imageUrlStrings.add(INTERNET_PATH + name);
 				}else{
-					imageUrlStrings.add(LOACL_PATH + name);
+					imageUrlStrings.add(LOCAL_PATH + name);
 				}
 			}
 		}
@@ -470,9 +471,9 @@ public class AlarmAlbumActivity extends BaseActivity {
 				if (NetManager.instance().isNetworkConnected()) {
 					String str;
 					if(alarmMode == 1)
-						str = ApiClient.postUrl(TApplication.instance, "http://203.0.113.10:8999/api/video/fileDelete", cansu);
+						str = ApiClient.postUrl(TApplication.instance, URLs.ACTION_IMAGE_DELFILE_YOO, cansu);
 					else
-						str = ApiClient.postUrl(TApplication.instance, "http://203.0.113.10:9111/api/video/fileDelete", cansu);
+						str = ApiClient.postUrl(TApplication.instance, URLs.ACTION_IMAGE_DELFILE, cansu);
 					
 					// The server reply is accepted with or without surrounding JSON quotes.
 					if ("\"true\"".equals(str) || "true".equals(str)) {

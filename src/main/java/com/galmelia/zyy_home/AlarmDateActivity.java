@@ -19,6 +19,7 @@ import com.galmelia.zyy_home.constant.Constants;
 import com.galmelia.zyy_home.util.ApiClient;
 import com.galmelia.zyy_home.util.NetManager;
 import com.galmelia.zyy_home.util.StringUtil;
+import com.galmelia.zyy_home.util.URLs;
 import com.galmelia.zyy_home.widget.LoadingDialog;
 import com.elraVel.appname.R;
 
@@ -205,7 +206,7 @@ public class AlarmDateActivity extends BaseActivity {
 					}
 				};
 				if (NetManager.instance().isNetworkConnected()) {
-					String str = ApiClient.getUrl(TApplication.instance,"http://203.0.113.10:9111/api/video/FolderDelete", cansu);
+					String str = ApiClient.getUrl(TApplication.instance, URLs.ACTION_IMAGE_DELDATE, cansu);
 					if ("\"true\"".equals(str) || "true".equals(str)) {	
 						msg.obj = getString(R.string.success_delete);
 						msg.what = 0;
@@ -235,7 +236,7 @@ public class AlarmDateActivity extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				msg.arg1 = pos;
-				 HashMap cansu = new HashMap<String, Object>() {
+				 HashMap<String, Object> cansu = new HashMap<String, Object>() {
 	                    {
 	                    	put("deviceId", alarmId);
 	                    	put("date", date);
@@ -244,7 +245,7 @@ public class AlarmDateActivity extends BaseActivity {
 
 				// The cache key includes device and date, so each date is cached separately.
 				String str = ApiClient.getUrlCache("AlarmDate_"+alarmId+date,
-						"http://203.0.113.10:9111/api/video/GetPicture",true,cansu);// 图片列表
+						URLs.ACTION_IMAGE_GETPIC,true,cansu);// 图片列表
 
 				// Null or empty is reported as a network error when offline, and as a data error
 				// otherwise.

@@ -25,6 +25,7 @@ import com.galmelia.zyy_home.model.DeviceInfo;
 import com.galmelia.zyy_home.util.ApiClient;
 import com.galmelia.zyy_home.util.NetManager;
 import com.galmelia.zyy_home.util.StringUtil;
+import com.galmelia.zyy_home.util.URLs;
 import com.galmelia.zyy_home.widget.ImageShower;
 import com.galmelia.zyy_home.widget.LoadingDialog;
 import com.elraVel.appname.R;
@@ -90,10 +91,9 @@ public class AlarmImagesActivity extends BaseActivity {
                     listData.get(msg.arg1).put(STATE, STATE_EMPTY);
                     if (loading != null && loading.isShowing() && mPosition == pos) {
                         loading.dismiss();
-                        // isEmptyFile returns true when cached files exist, so a device with a
-                        // local cache opens its cached pictures instead of showing the no-data toast.
-                        boolean isEmpty = isEmptyFile(msg.arg1);
-                        if (isEmpty) {
+                        // A device with a local cache opens its cached pictures instead of showing
+                        // the no-data toast.
+                        if (hasCachedFiles(pos)) {
                             listData.get(pos).put(STATE, STATE_END);
                             deviceImages.put(String.valueOf(pos), new File(cachePath(pos)).list());
                             alarm_list.performItemClick(alarm_list.getChildAt(pos - alarm_list.getFirstVisiblePosition()), pos, alarm_list.getItemIdAtPosition(pos));
@@ -369,7 +369,7 @@ public class AlarmImagesActivity extends BaseActivity {
                 startActivity(intent);
             } else {
                 String[] imgArr = (String[]) deviceImages.get(String.valueOf(position));
-                String state = (String) listData.get(position).get(STATE);
+                String state = listData.get(position).get(STATE);
                 Log.d("path", "Click>> "+position+STATE+" "+state);
                 // Cleared first so that a reply for a row tapped earlier does not reopen it after
                 // the user tapped something else.
@@ -504,9 +504,9 @@ public class AlarmImagesActivity extends BaseActivity {
                 // Only yoosee and jxj rows have an endpoint. Any other type is passed with an
                 // empty url.
                 if ("yoosee".equals(map.get("type"))) {
-                    url = "http://203.0.113.10:8999/api/video/GetPicture";
+                    url = URLs.ACTION_IMAGE_GETPICTURE;
                 } else if ("jxj".equals(map.get("type"))) {
-                    url = "http://203.0.113.10:9111/api/video/GetDateFile";
+                    url = URLs.ACTION_IMAGE_GETDATAFILE;
                 }
                 String str = ApiClient.getUrlCache("AlarmImage_" + map.get("id"), url, true, cansu);
                 // A null or empty reply is an error. The message tells a server problem apart from
@@ -543,9 +543,8 @@ public class AlarmImagesActivity extends BaseActivity {
     }
 
     // Returns true when cached image files exist for the given device position.
-    private boolean isEmptyFile(int alarmId) {
-        String LOACL_PATH = cachePath(alarmId);
-        File[] files = new File(LOACL_PATH).listFiles();
+    private boolean hasCachedFiles(int row) {
+        File[] files = new File(cachePath(row)).listFiles();
         if (files == null || files.length <= 0)
             return false;
         else

@@ -35,11 +35,11 @@ public class AlarmAlbumAdapter extends BaseAdapter {
 	List<String> imageUrlStrings;
 	private String mTitle;
 	private int alarmMode;
-	private String intPath="";
+	private String internetPath="";
 	private String localPath="";
 
 	public AlarmAlbumAdapter(Context c, ArrayList<HashMap<String, Object>> list,List<String> imageUrlStrings, int resource,
-			String name,String m_url, String localPath, int alarmMode) {
+			String name,String internetPath, String localPath, int alarmMode) {
 		setList(list);
 		inflater = LayoutInflater.from(c);
 		this.context = c;
@@ -50,7 +50,7 @@ public class AlarmAlbumAdapter extends BaseAdapter {
         Bitmap loadingBmp=BitmapFactory.decodeResource(c.getResources(), R.drawable.pic1);
 		bmpManager = new BitmapManager(loadingBmp);
 		this.alarmMode = alarmMode;
-		intPath=m_url;
+		this.internetPath=internetPath;
 		this.localPath=localPath;
 	}
 
@@ -107,21 +107,21 @@ public class AlarmAlbumAdapter extends BaseAdapter {
 		}
 
 		// Both keys must be present in every row; a missing key makes toString throw.
-		String ItemType = map.get("ItemType").toString();
-		String ItemImage = map.get("ItemImage").toString();
+		String itemType = map.get("ItemType").toString();
+		String itemImage = map.get("ItemImage").toString();
 
-		if ("Internet".equals(ItemType)) {
+		if ("Internet".equals(itemType)) {
 			// Mode 1 is kept only when alarmMode is 1; any other mode maps to 3. The click handler
 			// passes the same mapping to ImageShower.
-			bmpManager.loadBitmap(intPath + ItemImage,
+			bmpManager.loadBitmap(internetPath + itemImage,
 					alarmMode == 1 ? 1 : 3, holder.item_image);
-		} else if ("Local".equals(ItemType)) {
-			Bitmap bmp = BitmapUtil.getImageFromFile(localPath + ItemImage);
+		} else if ("Local".equals(itemType)) {
+			Bitmap bmp = BitmapUtil.getImageFromFile(localPath + itemImage);
 			if (bmp != null) {
 				holder.item_image.setImageBitmap(bmp);
 				// imageUrlStrings is filled as rows are drawn, so it must be at least as long as
 				// list or set() throws. A file that cannot be read stores "" at its position.
-				imageUrlStrings.set(position, localPath + ItemImage);
+				imageUrlStrings.set(position, localPath + itemImage);
 			} else {
 				holder.item_image.setImageResource(R.drawable.pic1);
 				imageUrlStrings.set(position, "");
