@@ -302,7 +302,7 @@ public class MainGroupFragment extends Fragment implements View.OnClickListener 
 				case 2051: {
 					if (TApplication.isFirstWayUpdata) {
 						wayManage = new GatewayManage(mContext);
-						Log.i("gss", "isFirstWayUpdata," + (String) msg.obj);
+						Log.i("gss", "isFirstWayUpdata," + msg.obj);
 						wayManage.getGateWayVersionForFile(mHandler, (String) msg.obj);
 					}
 					// The flag is cleared even when it was already false, so the version file is
@@ -313,7 +313,7 @@ public class MainGroupFragment extends Fragment implements View.OnClickListener 
 
 				// 获取网关版本
 				case 2052: {
-					Log.i("gss", "FBMSG_WAYUPDATA_GET_VERSION," + (String) msg.obj);
+					Log.i("gss", "FBMSG_WAYUPDATA_GET_VERSION," + msg.obj);
 					wayManage.showGatewayVersion(mHandler, mContext);
 				}
 				break;

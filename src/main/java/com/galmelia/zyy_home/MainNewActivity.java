@@ -63,10 +63,10 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
      * linearSeting, 3 the MainNewSeting page opened by linearUser, 4 voice. The action bar
      * buttons, onRestart and onActivityResult all branch on it.
      */
-    int mFlag = 0;
+    int currentTab = 0;
     /**
      * Sent with the AllDeviceListActivity launch. onActivityResult does not check it and branches
-     * on mFlag instead.
+     * on currentTab instead.
      */
     int requestCode = 1;
 
@@ -136,7 +136,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
                 if (currentFragment != mainFragment) {
                     clickMain();
                 } else {
-                    myDialong();
+                    exitDialog();
                 }
             }
         });
@@ -145,15 +145,15 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
 
             @Override
             public void onClick(View v) {
-                // The right button does something only on tabs 0, 1 and 4. chageImg hides it on
+                // The right button does something only on tabs 0, 1 and 4. selectTab hides it on
                 // tabs 2 and 3, and on tabs 0 and 1 when mainId is 0.
-                switch (mFlag) {
+                switch (currentTab) {
                     case 0:
                         renameDialog();
                         break;
                     case 1:
                         Intent intent = new Intent(MainNewActivity.this, AllDeviceListActivity.class);
-                        intent.putExtra("mFlag", mFlag);
+                        intent.putExtra("mFlag", currentTab);
                         startActivityForResult(intent, requestCode);
                         break;
                     case 4:
@@ -162,7 +162,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
                 }
             }
         });
-        // mFlag is still 0 here, so chageImg first resets the home tab and then highlights it
+        // currentTab is still 0 here, so selectTab first resets the home tab and then highlights it
         // again. The net result is that home is selected.
         clickMain();
     }
@@ -213,7 +213,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
         });
     }
 
-    private void onlyOneDialong() {
+    private void onlyOneDialog() {
         final AlertDialog builder = new AlertDialog.Builder(MainNewActivity.this).create();
         builder.show();
         builder.getWindow().setContentView(R.layout.dialog_edit_number);
@@ -236,10 +236,10 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Flag 2 is set by the linearSeting click, which also shows progressDialog and may start
-        // another activity. Coming back from that activity closes the dialog. Flag 3 reloads the
+        // Tab 2 is set by the linearSeting click, which also shows progressDialog and may start
+        // another activity. Coming back from that activity closes the dialog. Tab 3 reloads the
         // MainNewSeting page.
-        switch (mFlag) {
+        switch (currentTab) {
             case 2:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -256,7 +256,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // Any result refreshes the store page, but only while the store tab is still selected.
         // Request and result codes are ignored.
-        switch (mFlag) {
+        switch (currentTab) {
             case 1:
                 mainNewStore.reFushData();
                 break;
@@ -268,14 +268,14 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
         if (currentFragment != mainFragment) {
             clickMain();
         } else {
-            myDialong();
+            exitDialog();
         }
     }
 
     /**
      * Exit confirmation. OK finishes this activity.
      */
-    private void myDialong() {
+    private void exitDialog() {
         final AlertDialog builder = new AlertDialog.Builder(MainNewActivity.this).create();
         builder.show();
         // AlertDialog builds its own layout during show(). The custom layout therefore has to be
@@ -314,7 +314,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
                 break;
             case R.id.linearSeting:
                 // Order matters: the loading dialog is shown first, then init() may start another
-                // activity, then the tab switches to flag 2 so onRestart can close the dialog on
+                // activity, then the tab switches to tab 2 so onRestart can close the dialog on
                 // return.
                 dialogLoading();
                 init();
@@ -328,12 +328,12 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
     }
 
     /**
-     * Switches the highlighted tab. The first switch uses the old mFlag to grey out the previous
-     * tab; the second highlights tab id. mFlag must be assigned only after both, or the previous
+     * Switches the highlighted tab. The first switch uses the old currentTab to grey out the previous
+     * tab; the second highlights tab id. currentTab must be assigned only after both, or the previous
      * tab would never be reset.
      */
-    private void chageImg(int id) {
-        switch (mFlag) {
+    private void selectTab(int id) {
+        switch (currentTab) {
             case 0:
                 imageHome.setBackgroundResource(R.drawable.main_btn_home_close);
                 main_btn_home.setTextColor(getResources().getColor(R.color.hui_se_text));
@@ -411,9 +411,9 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
                 }
                 break;
         }
-        // From here on, mFlag names the tab now shown. The right button and the lifecycle
+        // From here on, currentTab names the tab now shown. The right button and the lifecycle
         // callbacks read it.
-        mFlag = id;
+        currentTab = id;
     }
 
     /**
@@ -425,7 +425,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
         }
         addOrShowFragment(mainFragment);
         mActionBarTitle.setText(getString(R.string.main_btn_home));
-        chageImg(0);
+        selectTab(0);
     }
 
     /**
@@ -437,7 +437,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
         }
         addOrShowFragment(mainNewStore);
         mActionBarTitle.setText(getString(R.string.title_store));
-        chageImg(1);
+        selectTab(1);
     }
 
     /**
@@ -449,7 +449,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
         }
         addOrShowFragment(vControlActivity);
         mActionBarTitle.setText(getString(R.string.actionbar_title_voicecontrol));
-        chageImg(4);
+        selectTab(4);
     }
 
     /**
@@ -461,7 +461,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
         }
         addOrShowFragment(mainNewUser);
         mActionBarTitle.setText(getString(R.string.title_seting));
-        chageImg(2);
+        selectTab(2);
     }
 
     /**
@@ -473,11 +473,11 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
         }
         addOrShowFragment(mainNewSeting);
         mActionBarTitle.setText(getString(R.string.title_user));
-        chageImg(3);
+        selectTab(3);
     }
 
 
-    public void uploadImage(Activity context) {
+    public void showVoiceMenu(Activity context) {
         // 在标题栏下方右对齐显示弹出菜单
         View view = context.findViewById(R.id.actionbar_head);
         int xoffInPixels = menuWindow.getWidth() - view.getWidth() + 10;
@@ -504,7 +504,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
     private String mInputName;
     private String mInputPwd;
     ProgressDialog dialog;
-    private boolean isDialogCanel = false;
+    private boolean isDialogCancelled = false;
 
     private void login() {
         mInputName = "10000000000";
@@ -521,13 +521,13 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface arg0) {
-                    isDialogCanel = true;
+                    isDialogCancelled = true;
                 }
             });
             dialog.setTitle(getResources().getString(R.string.loading));
             dialog.show();
             dialog.setCanceledOnTouchOutside(false);
-            isDialogCanel = false;
+            isDialogCancelled = false;
             String name = "+86" + "-" + mInputName;
             new LoginTask(name,mInputPwd).execute();
         }
@@ -592,9 +592,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
         @Override
         protected Object doInBackground(Object... params) {
             Utils.sleepThread(1000L);
-            NetManager netManager = NetManager.getInstance(mContext);
-            JSONObject jsonObject = netManager.login(this.username, this.password);
-            return jsonObject;
+            return NetManager.getInstance(mContext).login(this.username, this.password);
         }
 
         @Override
@@ -603,7 +601,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
             LoginResult result = NetManager.createLoginResult(json);
             switch (Integer.parseInt(result.error_code)) {
                 case 0:
-                    if (!isDialogCanel) {
+                    if (!isDialogCancelled) {
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
@@ -617,8 +615,8 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
                         SharedPreferencesManager.getInstance().putData(mContext,
                                 "gwell", "recentCode", code);
                         SharedPreferencesManager.getInstance().putRecentLoginType(mContext, 0);
-                        String code1 = String.valueOf(Long.parseLong((result.rCode1)));
-                        String code2 = String.valueOf(Long.parseLong((result.rCode2)));
+                        String code1 = String.valueOf(Long.parseLong(result.rCode1));
+                        String code2 = String.valueOf(Long.parseLong(result.rCode2));
                         Account account = AccountPersist.getInstance().getActiveAccountInfo(mContext);
                         if (account == null)
                             account = new Account();
@@ -641,7 +639,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
                         dialog.dismiss();
                         dialog = null;
                     }
-                    if (!isDialogCanel)
+                    if (!isDialogCancelled)
                         T.showShort(mContext, R.string.account_no_exist);
                     break;
                 case 3:
@@ -649,7 +647,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
                         dialog.dismiss();
                         dialog = null;
                     }
-                    if (!isDialogCanel)
+                    if (!isDialogCancelled)
                         T.showShort(mContext, R.string.password_error);
                     break;
                 case 998:
@@ -666,7 +664,7 @@ public class MainNewActivity extends MainBaseFragment implements OnClickListener
                         dialog.dismiss();
                         dialog = null;
                     }
-                    if (!isDialogCanel)
+                    if (!isDialogCancelled)
                         T.showShort(mContext, R.string.loginfail);
                     break;
             }

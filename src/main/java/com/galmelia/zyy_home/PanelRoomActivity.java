@@ -323,8 +323,7 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
 		targetPos=-1;
     	itemsTarget.clear();
     	for (DeviceInfo info : TApplication.instance.devicelist) {
-    		boolean b=checkBindDevice(info);
-    		if(b){
+    		if(checkBindDevice(info)){
     			Map<String,Object> m= new HashMap<String, Object>();
     			m.put("name", info.getDeviceName());
     			m.put("info", info);
@@ -338,17 +337,17 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
     	// of itemsTarget.
     	boolean isSwitch=false;
     	switch (info.getDeviceId()) {
-			case (int)0:
-			case (int)2:
-			case (int)9:
-			case (int)257:
-			case (int)258:
-			case (int)261:
-			case (int)272:
-			case (int)512:
-			case (int)528:
-			case (int)544:
-			case (int)256:
+			case 0:
+			case 2:
+			case 9:
+			case 257:
+			case 258:
+			case 261:
+			case 272:
+			case 512:
+			case 528:
+			case 544:
+			case 256:
 				isSwitch = true;
 				break;
 		}
@@ -402,7 +401,7 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
     		TApplication.instance.singleThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					DeviceInfo device = (DeviceInfo)TApplication.instance.devicelist.get(i);
+					DeviceInfo device = TApplication.instance.devicelist.get(i);
 					TApplication.instance.serial.deleteDevice(device);
 					TApplication.instance.DeviceReflush();
 					mHandler.sendEmptyMessage(101);
@@ -468,9 +467,9 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
 			}else if ("intent_type_out".equals(type)) {
 				deleteDialog();
 			}else if ("intent_type_add".equals(type)) {
-				// ChangeMember sends its commands on its own thread. The confirmation toast and
+				// changeMember sends its commands on its own thread. The confirmation toast and
 				// the return happen at once, before those commands finish.
-				ChangeMember();
+				changeMember();
 				sendMyToast(R.string.toast_device_save_ok);
 				onBackPressed();
 			}
@@ -560,7 +559,7 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 	
-	private void ChangeMember(){
+	private void changeMember(){
 		new Thread(){
 			@Override
 			public void run() {
@@ -605,13 +604,13 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
 			public void run() {
 				List<DeviceInfo> changelist=new ArrayList<DeviceInfo>();
 				changelist.addAll(TApplication.instance.devicelist);
-				boolean b=false;
+				boolean hasMember=false;
 				for (DeviceInfo device : changelist) {
 					if(device.isMember){
-						b=true;
+						hasMember=true;
 					}
 				}
-				if(b){
+				if(hasMember){
 					// Progress is shown only when at least one device is marked as a member. Each
 					// deletion is then followed by a 200 ms pause, so n members take at least
 					// n×200 ms.
@@ -645,7 +644,7 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
 		layout.findViewById(R.id.btn_dialog_rename).setOnClickListener(this);
 		// The bind entry is shown only for device id 4. Every dialog button routes back to this
 		// activity's onClick through the long-click cases.
-		if(curDevice.getDeviceId()==(byte)4){
+		if(curDevice.getDeviceId()==4){
 			layout.findViewById(R.id.btn_dialog_bind).setVisibility(View.VISIBLE);
 			layout.findViewById(R.id.view_dialog_bind).setVisibility(View.VISIBLE);
 			layout.findViewById(R.id.btn_dialog_bind).setOnClickListener(this);
@@ -782,7 +781,7 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
 			Log.d("gss",TAG+"setSensor ==  "+sensor.getClusterId());
 		}
 		switch (sensor.getDeviceId()) {
-		case (short)0x0302:
+		case 0x0302:
 		{
 			// 低16位为温度，高16位为湿度
 			int temp=sensor.getSensordata();
@@ -796,13 +795,13 @@ public class PanelRoomActivity extends BaseActivity implements OnClickListener {
 			mHumidityTxt.setText(((float)(temp>>16)/100f)+" %");
 		}
 			break;
-		case (short)0x0300:
+		case 0x0300:
 			if (sensor.hasSensorkey(1026)) {
 				mTempTxt.setText(sensor.getSensordata(1026)+"");
 			}
 			Log.i("gss1", sensor.getSensordata(1026)+"");
 			break;
-		case (short)0x0309:
+		case 0x0309:
 			if (sensor.hasSensorkey(1045)) {
 				mPm25Txt.setText(sensor.getSensordata(1045)+"");
 			}

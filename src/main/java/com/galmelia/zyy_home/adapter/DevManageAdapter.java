@@ -67,7 +67,7 @@ public class DevManageAdapter extends BaseAdapter {
 		holder.f_defense   = (ImageView)view.findViewById(R.id.devDefense);
 		holder.f_layout   = (LinearLayout)view.findViewById(R.id.devLayout);
 		//设置
-		DeviceInfo currentInfo = (DeviceInfo) items.get(position);
+		DeviceInfo currentInfo = items.get(position);
 		holder.f_text.setText(currentInfo.getId());
 		holder.f_title.setText(currentInfo.getDeviceName());
 		

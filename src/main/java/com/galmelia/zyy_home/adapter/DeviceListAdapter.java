@@ -267,7 +267,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		{
 			// pos is fixed when the listener is made, so the list must still hold that index when
 			// the box changes.
-			DeviceInfo info = (DeviceInfo)list.get(pos);
+			DeviceInfo info = list.get(pos);
 			info.isMember = isChecked;
 			
 			if(isChecked)

@@ -59,7 +59,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	// Reads the sensors while the view lives; onDestroyView cancels it.
 	private Timer timer;
 
-	// Hangler 
+	// Handler
 	Handler mHandler = new Handler() {
 		// Created on the main thread with no explicit Looper, so messages from the timer thread
 		// are handled on the UI thread, where the TextViews may be touched.
@@ -123,8 +123,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			// 低16位为温度,高16位为湿度
 			int data = mDeviceInfo.getSensordata();
 			// 0x402 and 0x405 are decimal keys 1026 and 1029.
-			mDeviceInfo.setSensordata(0x402, (int) (data & 0xffff));
-			mDeviceInfo.setSensordata(0x405, (int) (data >> 16));
+			mDeviceInfo.setSensordata(0x402, data & 0xffff);
+			mDeviceInfo.setSensordata(0x405, data >> 16);
 			textViewInWenDu.setText((float)(data & 0xffff)/100 + " ℃");
 			textViewInShiDu.setText((float)(data >> 16)/100 + " %");
 			textViewOutWenDu.setText(((float)(data & 0xffff)+627)/100 + " ℃");

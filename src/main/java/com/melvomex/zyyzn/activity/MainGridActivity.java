@@ -354,7 +354,7 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 					adapterTarget.setSelectedPosition(-1);
 					adapterTarget.notifyDataSetChanged();
 				} else if (srcPos == 2) {
-					initBindDeviceOrSence();
+					initUnbindDevice();
 					adapterTarget.setSelectedPosition(-1);
 					adapterTarget.notifyDataSetChanged();
 				}
@@ -390,8 +390,7 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 		targetPos = -1;
 		itemsTarget.clear();
 		for(DeviceInfo info : TApplication.instance._devicelist){
-			boolean b = checkBindDevice(info);
-			if (b) {
+			if (checkBindDevice(info)) {
 				Map<String, Object> m = new HashMap<String, Object>();
 				m.put("name", info.getDeviceName());
 				m.put("info", info);
@@ -399,12 +398,11 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 	}
-	private void initBindDeviceOrSence() {
+	private void initUnbindDevice() {
 		targetPos = -1;
 		itemsTarget.clear();
 		for(DeviceInfo info : TApplication.instance._devicelist){
-			boolean b = checkBindDevice(info);
-			if (b) {
+			if (checkBindDevice(info)) {
 				Map<String, Object> m = new HashMap<String, Object>();
 				m.put("name", info.getDeviceName());
 				m.put("info", info);
@@ -566,7 +564,7 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 		// Message 2006 makes the grid redraw so the new name shows up.
 		mHandler.sendEmptyMessage(2006);
 	}
-	private void ChangeMember() {
+	private void changeMember() {
 		new Thread() {
 			@Override
 			public void run() {
@@ -861,24 +859,24 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		longClickDialog = builder.create();
 		longClickDialog.show();
-		Window layout = longClickDialog.getWindow();
+		Window window = longClickDialog.getWindow();
 		// The content is set after show(), once the dialog window has been created.
-		layout.setContentView(R.layout.dialog_room_item_long_click);
+		window.setContentView(R.layout.dialog_room_item_long_click);
 		longClickDialog.getWindow().setBackgroundDrawableResource(
 				R.drawable.transparent);
-		layout.findViewById(R.id.btn_dialog_cancel).setOnClickListener(this);
-		layout.findViewById(R.id.btn_dialog_rename).setOnClickListener(this);
+		window.findViewById(R.id.btn_dialog_cancel).setOnClickListener(this);
+		window.findViewById(R.id.btn_dialog_rename).setOnClickListener(this);
 
 		// The bind entry is shown only for device id 4.
 		if (curDevice.getDeviceId() == 4) {
-			layout.findViewById(R.id.btn_dialog_bind).setVisibility(
+			window.findViewById(R.id.btn_dialog_bind).setVisibility(
 					View.VISIBLE);
-			layout.findViewById(R.id.view_dialog_bind).setVisibility(
+			window.findViewById(R.id.view_dialog_bind).setVisibility(
 					View.VISIBLE);
-			layout.findViewById(R.id.btn_dialog_bind).setOnClickListener(this);
+			window.findViewById(R.id.btn_dialog_bind).setOnClickListener(this);
 		}
 
-		Button btnDel = (Button) layout.findViewById(R.id.btn_dialog_del);
+		Button btnDel = (Button) window.findViewById(R.id.btn_dialog_del);
 		btnDel.setOnClickListener(this);
 		if ("intent_type_all".equals(type)
 				|| "intent_type_in".equals(type)) {
@@ -920,8 +918,7 @@ public class MainGridActivity extends BaseActivity implements View.OnClickListen
 	private String getPhotoFileName() {
 		// Names of zero or one character fall back to "grop". For example, a room named "A" uses
 		// grop.png.
-		String imgname = groupName.length() > 1 ? groupName : "grop";
-		return imgname;
+		return groupName.length() > 1 ? groupName : "grop";
 	}
 
 	private Uri getImageUri() {

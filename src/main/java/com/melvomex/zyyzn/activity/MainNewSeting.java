@@ -209,7 +209,7 @@ public class MainNewSeting extends Fragment implements OnClickListener {
 			intent = new Intent(getActivity(), ProblemActivity.class);
 			break;
 		case R.id.user_exit:
-			myDialong();
+			exitDialog();
 			break;
 		}
 		// Exit and the blocked mainId 0 cases leave intent null, so nothing is started.
@@ -218,7 +218,7 @@ public class MainNewSeting extends Fragment implements OnClickListener {
 		}
 	}
 
-	private void myDialong() {
+	private void exitDialog() {
 		final AlertDialog builder = new AlertDialog.Builder(getActivity())
 				.create();
 		// The dialog must be shown before its window content is replaced and looked up. The
@@ -226,9 +226,9 @@ public class MainNewSeting extends Fragment implements OnClickListener {
 		builder.show();
 		builder.getWindow().setContentView(R.layout.dialog_edit_number);
 		// 为确认按钮添加事件,执行退出应用操作
-		TextView num_name = (TextView) builder.getWindow().findViewById(
+		TextView title = (TextView) builder.getWindow().findViewById(
 				R.id.textViewTitle);
-		num_name.setText(R.string.is_exit_login);
+		title.setText(R.string.is_exit_login);
 		builder.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
 		builder.getWindow().findViewById(R.id.textViewOK)
 				.setOnClickListener(new View.OnClickListener() {

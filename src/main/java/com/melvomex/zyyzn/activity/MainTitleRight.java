@@ -76,13 +76,13 @@ public class MainTitleRight extends Activity {
 		});
 		strings = new ArrayList<String>();
 		for (int i = 0; i < TApplication.instance.devData.size(); i++) {
-			String Alias=TApplication.instance.devData.get(i)
+			String alias=TApplication.instance.devData.get(i)
 					.get("Alias");
-			if(Alias==null||Alias.length()<1){
-				Alias=TApplication.instance.devData.get(i)
+			if(alias==null||alias.length()<1){
+				alias=TApplication.instance.devData.get(i)
 				.get("Name");
 			}
-			strings.add(Alias
+			strings.add(alias
 					);
 		}
 		listTextAdapter=new MyListTextAdapter(this, strings);
@@ -90,11 +90,11 @@ public class MainTitleRight extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int posScence, long id) {
-				if (posScence >= 0
-						&& posScence < TApplication.instance.devData.size()) {
-					String account=TApplication.instance.devData.get(posScence).get("Name");
-					String pwd=TApplication.instance.devData.get(posScence).get("Pwd");
+					int position, long id) {
+				if (position >= 0
+						&& position < TApplication.instance.devData.size()) {
+					String account=TApplication.instance.devData.get(position).get("Name");
+					String pwd=TApplication.instance.devData.get(position).get("Pwd");
 					TApplication.instance.LinkServer(handler, 2, account, pwd);
 				}
 			}
