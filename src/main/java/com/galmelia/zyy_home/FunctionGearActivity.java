@@ -92,15 +92,15 @@ public class FunctionGearActivity extends BaseActivity {
 					// The views change as soon as the command is issued. No report from the device
 					// is awaited.
 					TApplication.instance.setDeviceState(device, 1);
-					changBackImg(1);
+					changeBackImg(1);
 				break;
 			case R.id.gear_middle:
 					TApplication.instance.setDeviceState(device, 2);
-					changBackImg(2);
+					changeBackImg(2);
 				break;
 			case R.id.gear_close:
 					TApplication.instance.setDeviceState(device, 0);
-					changBackImg(0);
+					changeBackImg(0);
 				break;
 			}
 		
@@ -117,20 +117,20 @@ public class FunctionGearActivity extends BaseActivity {
 				// The reported state for this device's UId (arg1) is stored and drawn.
 				if (msg.arg2 == device.getUId()) {
 					devState = msg.arg1;
-					changBackImg(devState);
+					changeBackImg(devState);
 				}
 				break;
 			}
 		}
 	};
 
-	protected void changBackImg(int mdevState)
+	protected void changeBackImg(int state)
 	{
 		// The bounds check protects the three-slot array. A value outside 0..2 leaves the
 		// background and all three buttons unchanged.
-		if(mdevState>=0&&mdevState<3)
-		gear_back_img.setBackgroundResource(gear_back[mdevState]);
-		switch (mdevState) {
+		if(state>=0&&state<3)
+		gear_back_img.setBackgroundResource(gear_back[state]);
+		switch (state) {
 		case 0:
 			close.setBackgroundResource(R.drawable.gear_close_on);
 			middle.setBackgroundResource(R.drawable.fun_gear_pause_false);
@@ -151,7 +151,7 @@ public class FunctionGearActivity extends BaseActivity {
 	
 	private void updataViewFb() {
 		// The state read from the device is drawn as a click on its button would draw it.
-		changBackImg(devState);
+		changeBackImg(devState);
 	}
 
 	@Override

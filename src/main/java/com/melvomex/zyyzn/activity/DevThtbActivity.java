@@ -37,13 +37,13 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 	 * Temperatures are held in hundredths of a degree, so 2500 is 25.00 degrees.
 	 */
 	int nowTemp = 2500;
-	int tryTemp = 2000;
+	int targetTemp = 2000;
 	/** 当前空调设备信息 */
 	DeviceInfo deviceInfo;
 
 	/**
 	 * Applies one reported attribute to the cached state. Only the mode branch redraws the views;
-	 * the other branches just store the value until F5 runs.
+	 * the other branches just store the value until refreshViews runs.
 	 */
 	protected void changeView(int clusterId, int attribID, int data) {
 		Log.i("gss",
@@ -52,13 +52,13 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 		if (clusterId == 0x201 && attribID == 0x0000) {// 温控器温度
 		} else if (clusterId == 0x201 && attribID == 0x0011) {// 温控器目标温度
 
-			tryTemp = data;
+			targetTemp = data;
 		} else if (clusterId == 0x201 && attribID == 0x0029) {
 		} else if (clusterId == 0x201 && attribID == 0x001C) {// 模式
 			// This compares the mode held before this report, because the new value is stored on
 			// the next line.
 			if (mode == 6) {
-				F5();
+				refreshViews();
 			}
 			mode = data;
 		} else if (clusterId == 0x202 && attribID == 0x0000) {// 风速
@@ -69,12 +69,12 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Redraws all three views from mode, fan and tryTemp. It must run on the main thread, because
+	 * Redraws all three views from mode, fan and targetTemp. It must run on the main thread, because
 	 * it touches views.
 	 */
-	public void F5() {
+	public void refreshViews() {
 		// Shows hundredths as degrees: 2050 displays as 20.5.
-		mTextViewTemp.setText(tryTemp / 100.0 + "");
+		mTextViewTemp.setText(targetTemp / 100.0 + "");
 		if (fan == 5) {
 			mTextViewSpeed.setText("风速：自动");
 		} else {
@@ -279,7 +279,7 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 
 				break;
 			case 2:
-				F5();
+				refreshViews();
 				break;
 			default:
 				break;
@@ -316,7 +316,7 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 			TApplication.instance.serial.GetThermostatState(deviceInfo,
 					0x0002);
 
-			F5();
+			refreshViews();
 
 			break;
 		case R.id.text_fragment_step_know_air_tempadd:// 加
@@ -327,13 +327,13 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 			}
 			// The bound is checked before adding, so the highest value sent is 3550. The lower
 			// bound below works the same way, giving 450.
-			if (tryTemp <= 3500) {
+			if (targetTemp <= 3500) {
 				TApplication.instance.serial.SetThermostatState(
-						deviceInfo, 0x0005, tryTemp + 50);
+						deviceInfo, 0x0005, targetTemp + 50);
 				TApplication.instance.serial.GetThermostatState(
 						deviceInfo, 0x0005);
-				tryTemp = tryTemp + 50;
-				F5();
+				targetTemp = targetTemp + 50;
+				refreshViews();
 			}
 			break;
 		case R.id.text_fragment_step_know_air_mode:// 模式
@@ -361,7 +361,7 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 				Log.i("gss", "mode:" + mode);
 				TApplication.instance.serial.GetThermostatState(
 						deviceInfo, 0x0002);
-				F5();
+				refreshViews();
 
 			}
 
@@ -387,20 +387,20 @@ public class DevThtbActivity extends BaseActivity implements View.OnClickListene
 					0x0003, fan);
 			TApplication.instance.serial.GetThermostatState(deviceInfo,
 					0x0003);
-			F5();
+			refreshViews();
 			break;
 		case R.id.text_fragment_step_know_air_tempsub:// 减
 			if (mode == 0) {
 				Toast.makeText(this, "设备未开机", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (tryTemp >= 500) {
+			if (targetTemp >= 500) {
 				TApplication.instance.serial.SetThermostatState(
-						deviceInfo, 0x0005, tryTemp - 50);
+						deviceInfo, 0x0005, targetTemp - 50);
 				TApplication.instance.serial.GetThermostatState(
 						deviceInfo, 0x0005);
-				tryTemp = tryTemp - 50;
-				F5();
+				targetTemp = targetTemp - 50;
+				refreshViews();
 			}
 			break;
 

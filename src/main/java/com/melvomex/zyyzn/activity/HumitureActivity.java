@@ -70,8 +70,8 @@ public class HumitureActivity extends com.galmelia.zyy_home.BaseActivity {
 		mActionBarTitle.setText(nameString);
 		textTemperature = (TextView) findViewById(R.id.textTemperature);
 		textHumiture = (TextView) findViewById(R.id.textHumiture);
-		final int id = getIntent().getIntExtra("data", 0);
-		Log.i("gss", "uid:" + id);
+		final int uid = getIntent().getIntExtra("data", 0);
+		Log.i("gss", "uid:" + uid);
 		initDialog();
 
 		timer = new Timer();
@@ -80,7 +80,7 @@ public class HumitureActivity extends com.galmelia.zyy_home.BaseActivity {
 			@Override
 			public void run() {
 
-				DeviceInfo deviceInfo = TApplication.instance.getDevice(id);
+				DeviceInfo deviceInfo = TApplication.instance.getDevice(uid);
 				data = deviceInfo.getSensordata();
 				// Zero counts as "no reading yet". Polling repeats every 5 s after a 1 s delay and
 				// stops at the first non-zero value.

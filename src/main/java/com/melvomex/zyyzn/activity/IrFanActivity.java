@@ -107,96 +107,96 @@ public class IrFanActivity extends com.galmelia.zyy_home.BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Each button sets its own fixed key code and sends it through word(). Key codes must stay
+		// Each button sets its own fixed key code and sends it through sendKey(). Key codes must stay
 		// distinct per button.
 		switch (v.getId()) {
 		case R.id.tv_power:
 			mKey = 0x8001;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_close:
 			mKey = 0x8021;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_one:
 			mKey = 0x800F;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_two:
 			mKey = 0x8011;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_three:
 			mKey = 0x8013;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_mute:
 			mKey = 0x8009;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_four:
 			mKey = 0x8015;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_five:
 			mKey = 0x8017;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_six:
 			mKey = 0x8019;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_memu:
 			mKey = 0x800D;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_seven:
 			mKey = 0x801B;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_eight:
 			mKey = 0x801D;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_nine:
 			mKey = 0x801F;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_true:
 			mKey = 0x800B;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_select:
 			mKey = 0x8023;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_zero:
 			mKey = 0x8003;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_av:
 			mKey = 0x8005;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_return:
 			mKey = 0x8007;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_up:
 			mKey = 0x8025;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_left:
 			mKey = 0x8027;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_right:
 			mKey = 0x802B;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_dowm:
 			mKey = 0x8029;
-			word();
+			sendKey();
 			break;
 
 		default:
@@ -208,7 +208,7 @@ public class IrFanActivity extends com.galmelia.zyy_home.BaseActivity implements
 	 * Looks up the IR code for the selected index, type and key, then transmits it to the
 	 * application's current device.
 	 */
-	private void word() {
+	private void sendKey() {
 		byte[] command = null;
 		try {
 			command = ParseFAN.search(index, cmd, mKey);

@@ -25,7 +25,7 @@ public class StepKnowTvActivity extends com.galmelia.zyy_home.BaseActivity imple
 	 * Position in TApplication.mIndexList. It stays between 0 and size - 1 because of the checks
 	 * in the Up and Next listeners.
 	 */
-	int id = 0;
+	int step = 0;
 	private int index;
 	private String cmd;
 	private int mKey;
@@ -41,18 +41,18 @@ public class StepKnowTvActivity extends com.galmelia.zyy_home.BaseActivity imple
 	private void initData() {
 		// mIndexList must not be empty, and each entry must parse as an int, or this throws. The
 		// parsed value is then used as a position in mCmdDataList.
-		index = Integer.parseInt(TApplication.mIndexList.get(id));
+		index = Integer.parseInt(TApplication.mIndexList.get(step));
 		cmd = TApplication.mCmdDataList.get(index);
-		// Title is one-based, so id 0 with 5 entries shows "1/5".
-		mActionBarTitle.setText((id + 1) + "/" + TApplication.mIndexList.size());
+		// Title is one-based, so step 0 with 5 entries shows "1/5".
+		mActionBarTitle.setText((step + 1) + "/" + TApplication.mIndexList.size());
 
 		textViewUp = (TextView) findViewById(R.id.text_layout_bottom_up);
 		textViewUp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (id > 0) {
-					id--;
+				if (step > 0) {
+					step--;
 					saveData();
 				} else {
 					sendMyToast("Already was the first");
@@ -65,9 +65,9 @@ public class StepKnowTvActivity extends com.galmelia.zyy_home.BaseActivity imple
 
 			@Override
 			public void onClick(View v) {
-				// With 5 entries the last valid id is 4, so Next stops there.
-				if (id < TApplication.mIndexList.size() - 1) {
-					id++;
+				// With 5 entries the last valid step is 4, so Next stops there.
+				if (step < TApplication.mIndexList.size() - 1) {
+					step++;
 					saveData();
 				} else {
 					sendMyToast("It was the last one.");
@@ -79,15 +79,15 @@ public class StepKnowTvActivity extends com.galmelia.zyy_home.BaseActivity imple
 	}
 
 	/**
-	 * Despite the name, nothing is persisted here. It reloads index and cmd for the new id and
+	 * Despite the name, nothing is persisted here. It reloads index and cmd for the new step and
 	 * copies the selection into the static fields of Test, on each step and on Save.
 	 */
 	protected void saveData() {
-		mActionBarTitle.setText((id + 1) + "/" + TApplication.mIndexList.size());
-		index = Integer.parseInt(TApplication.mIndexList.get(id));
+		mActionBarTitle.setText((step + 1) + "/" + TApplication.mIndexList.size());
+		index = Integer.parseInt(TApplication.mIndexList.get(step));
 		cmd = TApplication.mCmdDataList.get(index);
-		Test.selectTypeID = id;
-		Test.selectType = TApplication.mIndexList.get(id);
+		Test.selectTypeID = step;
+		Test.selectType = TApplication.mIndexList.get(step);
 		Test.index = index;
 		Test.cmd = cmd;
 	}
@@ -114,8 +114,8 @@ public class StepKnowTvActivity extends com.galmelia.zyy_home.BaseActivity imple
 		buttonTwo.setOnClickListener(this);
 		Button buttonThree = (Button) findViewById(R.id.tv_three);
 		buttonThree.setOnClickListener(this);
-		LinearLayout ButtonMute = (LinearLayout) findViewById(R.id.tv_mute);
-		ButtonMute.setOnClickListener(this);
+		LinearLayout buttonMute = (LinearLayout) findViewById(R.id.tv_mute);
+		buttonMute.setOnClickListener(this);
 		Button buttonFour = (Button) findViewById(R.id.tv_four);
 		buttonFour.setOnClickListener(this);
 		Button buttonFive = (Button) findViewById(R.id.tv_five);
@@ -171,109 +171,109 @@ public class StepKnowTvActivity extends com.galmelia.zyy_home.BaseActivity imple
 		switch (v.getId()) {
 		case R.id.tv_power:
 			mKey = 8203;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_one:
 			mKey = 8207;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_two:
 			mKey = 8209;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_three:
 			mKey = 8211;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_mute:
 			mKey = 8205;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_four:
 			mKey = 8213;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_five:
 			mKey = 8215;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_six:
 			mKey = 8217;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_memu:
 			mKey = 8197;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_seven:
 
 			mKey = 8219;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_eight:
 			mKey = 8221;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_nine:
 			mKey = 8223;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_true:
 			mKey = 8233;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_select:
 			mKey = 8225;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_zero:
 			mKey = 8227;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_av:
 			mKey = 8229;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_return:
 			mKey = 8231;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_sound_up:
 			mKey = 8201;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_up:
 			mKey = 8235;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_channel_up:
 			mKey = 8195;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_left:
 			mKey = 8237;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_right:
 			mKey = 8239;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_sound_down:
 			mKey = 8193;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_dowm:
 			mKey = 8241;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_channel_down:
 			mKey = 8199;
-			word();
+			sendKey();
 			break;
 		// Sends the same code as tv_select.
 		case R.id.tv_more:
 			mKey = 8225;
-			word();
+			sendKey();
 			break;
 		default:
 			break;
@@ -283,7 +283,7 @@ public class StepKnowTvActivity extends com.galmelia.zyy_home.BaseActivity imple
 	/**
 	 * If search throws, the stack trace is printed and nothing is sent.
 	 */
-	private void word() {
+	private void sendKey() {
 		byte[] key = null;
 		try {
 			key = ParseTV.search(index, cmd, mKey);

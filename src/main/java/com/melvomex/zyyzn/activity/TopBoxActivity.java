@@ -105,96 +105,96 @@ public class TopBoxActivity extends com.galmelia.zyy_home.BaseActivity implement
 		switch (v.getId()) {
 		case R.id.tv_power:
 			mKey = 16385;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_one:
 			mKey = 16387;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_two:
 			mKey = 16389;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_three:
 			mKey = 16391;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_mute:
 			mKey = 16405;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_four:
 			mKey = 16393;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_five:
 			mKey = 16395;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_six:
 			mKey = 16397;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_memu:
 			mKey = 16429;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_seven:
 			
 			mKey = 16399;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_eight:
 			mKey = 16401;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_nine:
 			mKey = 16403;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_true:
 			mKey = 16415;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_zero:
 			mKey = 16407;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_return:
 			mKey = 16409;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_sound_up:
 			mKey = 16421;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_up:
 			mKey = 16411;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_channel_up:
 			mKey = 16425;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_left:
 			mKey = 16413;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_right:
 			mKey = 16417;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_sound_down:
 			mKey = 16423;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_dowm:
 			mKey = 16419;
-			word();
+			sendKey();
 			break;
 		case R.id.tv_channel_down:
 			mKey = 16427;
-			word();
+			sendKey();
 			break;
 			
 		}
@@ -202,7 +202,7 @@ public class TopBoxActivity extends com.galmelia.zyy_home.BaseActivity implement
 	/**
 	 * If search throws, nothing is sent.
 	 */
-	private void word() {
+	private void sendKey() {
 		byte[] key = null;
 		try {
 			key = ParseSTB.search(index,cmd,mKey);
