@@ -80,13 +80,12 @@ public class ClockAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		final int mposition = position;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.clock_item, null);
 			holder = new ViewHolder();
-			holder.item_left = (View) convertView
+			holder.item_left = convertView
 					.findViewById(R.id.clock_item_left);
-			holder.item_right = (View) convertView
+			holder.item_right = convertView
 					.findViewById(R.id.clock_item_right);
 			holder.clock_itemtext_name = (TextView) convertView
 					.findViewById(R.id.clock_itemtext_name);
@@ -124,7 +123,7 @@ public class ClockAdapter extends BaseAdapter {
 					@Override
 					public void onChange(SwitchButton sb, boolean state) {
 						Bundle bundle = new Bundle();
-						bundle.putInt("clockposition", mposition);
+						bundle.putInt("clockposition", position);
 						// The negated switch state is sent to match the inverted mapping above.
 						// The handler gets what 50 with this Bundle as obj.
 						bundle.putBoolean("clockselect", !state);
@@ -138,7 +137,7 @@ public class ClockAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Right-area taps are ignored when no listener was given.
 				if (mListener != null) {
-					mListener.onRightClick(v, mposition);
+					mListener.onRightClick(v, position);
 				}
 			}
 		});

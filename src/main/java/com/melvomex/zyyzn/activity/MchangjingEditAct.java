@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Edits the member devices of one scene. flag is the scene's index in scencelist, or -1 for a new
+ * Edits the member devices of one scene. scenePos is the scene's index in scencelist, or -1 for a new
  * scene. isSee == 0 makes the screen view-only.
  */
 public class MchangjingEditAct extends BaseActivity implements OnClickListener{
@@ -42,7 +42,7 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
     TextView zn_save,zn_add_dev,zn_text_name,zn_text_name_see;
     ListView zn_listView;
     
-    int flag = 0;
+    int scenePos = 0;
     int [] uids ;
     SenceInfo mSenceInfo ;
     int isSee = -1;  // 0:查看
@@ -66,14 +66,12 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
     private void initData(){
         TApplication.instance.updataDeviceOutSensor();
         mAllDeviceInfos.addAll(TApplication.instance.devicelist);
-        flag =  getIntent().getIntExtra("getSenceId", -1);
-        // A flag outside the scene list takes the new-scene branch with a placeholder SenceInfo,
-        // but flag keeps its value.
-        if(flag!=-1&&flag < TApplication.instance.scencelist.size()){
-            // The short cast widens back to int for get(), so any index below the list size passes
-            // unchanged.
-            mSenceInfo = TApplication.instance.scencelist.get((short)flag);
-            Log.i("gss", "flag:"+flag);
+        scenePos =  getIntent().getIntExtra("getSenceId", -1);
+        // A scenePos outside the scene list takes the new-scene branch with a placeholder SenceInfo,
+        // but scenePos keeps its value.
+        if(scenePos!=-1&&scenePos < TApplication.instance.scencelist.size()){
+            mSenceInfo = TApplication.instance.scencelist.get(scenePos);
+            Log.i("gss", "flag:"+scenePos);
             uids = mSenceInfo.getMemberArray();
             if(uids!=null){
             for(int i = 0;i<uids.length;i++){
@@ -134,7 +132,7 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
                 // Edits are blocked only when isSee is 0. The field is read at click time, so
                 // setting it after this listener is registered still takes effect.
                 if(isSee!=0){
-                    if(flag !=-1){
+                    if(scenePos !=-1){
                         // For a saved scene, the member is removed on the gateway at once, under
                         // the name stored before any rename.
                         TApplication.instance.serial.deleteSenceMember(mSenceInfo.getSenceName(),mDeviceInfos.get(position)
@@ -163,7 +161,7 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
                 zn_text_name.setText(mSenceInfo.getSenceName());
                 // Only an existing scene shows the add-device button. A new scene shows its name
                 // as read-only text.
-                if(flag!=-1){
+                if(scenePos!=-1){
                     zn_add_dev.setVisibility(View.VISIBLE);
                 }else{
                     zn_text_name.setVisibility(View.GONE);
@@ -189,11 +187,11 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
                 addNmae();
                 break;
             case R.id.zn_image_del:
-                if(flag !=-1){
+                if(scenePos !=-1){
                     TApplication.instance.serial.deleteSence(mSenceInfo.getSenceName());
-                    // flag is an int, so this calls List.remove(int) and removes by index. Cast it
+                    // scenePos is an int, so this calls List.remove(int) and removes by index. Cast it
                     // to an object and remove(Object) would match nothing.
-                    TApplication.instance.scencelist.remove(flag);
+                    TApplication.instance.scencelist.remove(scenePos);
                     TApplication.instance.FBReflush();
                 }
                 // The deleted scene's editor closes.

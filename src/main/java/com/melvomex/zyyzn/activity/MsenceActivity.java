@@ -341,8 +341,7 @@ public class MsenceActivity extends BaseActivity implements View.OnClickListener
 		targetPos = -1;
 		itemsTarget.clear();
 		for (DeviceInfo info : TApplication.instance.devicelist) {
-			boolean b = checkBindDevice(info);
-			if (b) {
+			if (checkBindDevice(info)) {
 				Map<String, Object> m = new HashMap<String, Object>();
 				m.put("name", info.getDeviceName());
 				m.put("info", info);
@@ -471,7 +470,7 @@ public class MsenceActivity extends BaseActivity implements View.OnClickListener
 				startWayOut();
 			} else if ("intent_type_add".equals(type)) {
 				// 保存房间里面的设备
-				ChangeMember();
+				changeMember();
 				sendMyToast(R.string.toast_device_save_ok);
 				onBackPressed();
 			}
@@ -685,7 +684,7 @@ public class MsenceActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 保存房间成员变化：新增的设备加入房间，取消的设备移出房间
 	 */
-	private void ChangeMember() {
+	private void changeMember() {
 
 		new Thread() {
 			@Override

@@ -91,9 +91,9 @@ public class SectorAddActivity extends com.galmelia.zyy_home.BaseActivity {
 		ArrayList<TaskInfo> taskList = new ArrayList<TaskInfo>();
 		for (int i = 0; i < mIsSelect.size(); i++) {
 			if (mIsSelect.get(i)) {
-				TaskInfo test1 = new TaskInfo(tasktimerlist.get(i).getTimeId(), tasktimerlist.get(i).getTaskName(), tasktimerlist.get(i).getTaskType(), tasktimerlist.get(i).getAlarm(), (byte) isdefense);
-				taskList.add(test1);
-				Log.i("gss", "mIsSelect," + (int) test1.getTaskId() + "," + isdefense);
+				TaskInfo task = new TaskInfo(tasktimerlist.get(i).getTimeId(), tasktimerlist.get(i).getTaskName(), tasktimerlist.get(i).getTaskType(), tasktimerlist.get(i).getAlarm(), (byte) isdefense);
+				taskList.add(task);
+				Log.i("gss", "mIsSelect," + task.getTaskId() + "," + isdefense);
 			}
 		}
 
