@@ -219,7 +219,7 @@ public class AlarmImagesActivity extends BaseActivity {
             Log.i("gss", "probe：" + probe);
         }
 
-        SharedPreferences mSP = this.getSharedPreferences("login_info", 0);
+        SharedPreferences mSP = this.getSharedPreferences("login_info", MODE_PRIVATE);
         String yoosee_ids = mSP.getString("yoo_dev", "");
         String yoosee_names = mSP.getString("yoo_dev_name", "");
         if (yoosee_ids != null && yoosee_names != null) {
@@ -464,7 +464,7 @@ public class AlarmImagesActivity extends BaseActivity {
      * Counts as logged in whenever a non-empty password is stored in login_info.
      */
     public boolean checkLogin() {
-        SharedPreferences sp = this.getSharedPreferences("login_info", 0);
+        SharedPreferences sp = this.getSharedPreferences("login_info", MODE_PRIVATE);
         String pwd = sp.getString("password", "");
         if (pwd.isEmpty())
             return false;

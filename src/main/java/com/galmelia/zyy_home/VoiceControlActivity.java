@@ -153,8 +153,8 @@ public class VoiceControlActivity extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				menuWindow.dismiss();
-				String voicName = (String) parent.getAdapter().getItem(position);
-				mTts.setParameter("voice_name", voicName);
+				String voiceName = (String) parent.getAdapter().getItem(position);
+				mTts.setParameter("voice_name", voiceName);
 			}
 		});
 		voice_start.setOnTouchListener(new View.OnTouchListener() {
