@@ -184,7 +184,7 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
         if(isSee!=0){
             switch (v.getId()) {
             case R.id.zn_text_name:
-                addNmae();
+                addName();
                 break;
             case R.id.zn_image_del:
                 if(scenePos !=-1){
@@ -225,7 +225,7 @@ public class MchangjingEditAct extends BaseActivity implements OnClickListener{
      }
     }
     
-    private void addNmae(){
+    private void addName(){
         final AlertDialog dialog= new Builder(this).create();
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
