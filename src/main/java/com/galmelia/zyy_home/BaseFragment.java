@@ -5,19 +5,19 @@ import android.os.Message;
 
 /** A page of a screen: the screen passes refreshes, Back and its messages on to the page's callback. */
 public class BaseFragment extends Fragment {
-	public interface ICackBack {
+	public interface ICallBack {
 		void onChangeView();
 		boolean onBackPressed();
 		void doHandleMessage(Message msg);
 	}
 
-	private ICackBack callback;
+	private ICallBack callback;
 
-	public void setCallback(ICackBack callback) {
+	public void setCallback(ICallBack callback) {
 		this.callback = callback;
 	}
 
-	public ICackBack getCallback() {
+	public ICallBack getCallback() {
 		return callback;
 	}
 }

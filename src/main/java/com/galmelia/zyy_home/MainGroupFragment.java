@@ -566,7 +566,7 @@ public class MainGroupFragment extends Fragment implements View.OnClickListener 
 			loading.setCanceledOnTouchOutside(false);
 			loading.setCancelable(false);
 			loading.show();
-			int ret = TApplication.instance.isLongTimeOut();
+			int ret = TApplication.instance.reconnectGateway();
 			mHandler.sendEmptyMessageDelayed(100, 6000);
 			if (ret < 0) {
 				TApplication.instance.sendDialog(AppManager.getAppManager().currentActivity(),

@@ -37,19 +37,19 @@ public class SetupActivity extends BaseActivity {
 			@Override
 			public void onRequestFinished(Request<Object> request) {
 				for (int i = 0; i < sensors.size(); i++)
-					list.setItemChecked(i, TApplication.instance.uidIsPushlList.contains(sensors.get(i).getUId()));
+					list.setItemChecked(i, TApplication.instance.pushUids.contains(sensors.get(i).getUId()));
 			}
 		};
 		answered.onRequestFinished(null);
 		TApplication.instance.getVolleyRequestQueue().addRequestFinishedListener(answered);
-		TApplication.instance.stringRequestPostHttpSelect();
+		TApplication.instance.queryPushUids();
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Integer uid = sensors.get(position).getUId();
-				TApplication.instance.uidIsPushlList.remove(uid);
-				if (list.isItemChecked(position)) TApplication.instance.uidIsPushlList.add(uid);
-				TApplication.instance.stringRequestPostHttpExample(uid, list.isItemChecked(position) ? "1" : "0", "", "");
+				TApplication.instance.pushUids.remove(uid);
+				if (list.isItemChecked(position)) TApplication.instance.pushUids.add(uid);
+				TApplication.instance.postPushOption(uid, list.isItemChecked(position) ? "1" : "0", "", "");
 			}
 		});
 	}

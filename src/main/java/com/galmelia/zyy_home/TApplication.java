@@ -207,13 +207,13 @@ public class TApplication extends TBaseApplication {
         }
     }
     public void addToFile(String string, int type) {
-    	ArrayList<AlarmBean> testBeans=getAlarmBeans();
+    	ArrayList<AlarmBean> alarmBeans=getAlarmBeans();
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sDateFormat.format(new Date());
         AlarmBean alarmBean = new AlarmBean(date,string,type);
-        testBeans.add(alarmBean);
+        alarmBeans.add(alarmBean);
         Gson gson=new Gson();
-    	String jsonNames=gson.toJson(testBeans);
+    	String jsonNames=gson.toJson(alarmBeans);
     	try {
 			instance.writeFile("alarmlistzpsh", jsonNames);
 		} catch (IOException e) {
@@ -963,12 +963,12 @@ public class TApplication extends TBaseApplication {
 		sidHashMap.put(uid, sceneId);
 	}
 
-	public int getBindByUid(int Uid) {
-		return sidHashMap.get(Uid) != null ? sidHashMap.get(Uid) : -1;
+	public int getBindByUid(int uid) {
+		return sidHashMap.get(uid) != null ? sidHashMap.get(uid) : -1;
 	}
 
-	public ArrayList<Integer> getBindByArrayUid(int Uid) {
-		return uidArrayList.get(Uid) != null ? uidArrayList.get(Uid) : null;
+	public ArrayList<Integer> getBindByArrayUid(int uid) {
+		return uidArrayList.get(uid);
 	}
 
 	public void doReceiverDoor(Intent intent) {
@@ -1039,11 +1039,11 @@ public class TApplication extends TBaseApplication {
 			isOnline = true;
 			Log.d("gss", "isFirstData");
 		}
-		short id = (short) intent.getShortExtra("id", (short) -1);
-		boolean isExit = false;
+		short id = intent.getShortExtra("id", (short) -1);
+		boolean exists = false;
 		for (SenceInfo si : _scencelist) {
 			if (si.getSenceId() == id) {
-				isExit = true;
+				exists = true;
 				String name = intent.getStringExtra("name");
 				if (!si.getSenceName().equals(name)) {
 					si.setSenceName(name);
@@ -1054,10 +1054,10 @@ public class TApplication extends TBaseApplication {
 		}
 		if (intent.getStringExtra("name") != null
 				&& !intent.getStringExtra("name").equals("")) {
-			if (!isExit) {
+			if (!exists) {
 				SenceInfo senceInfo = new SenceInfo();
 				senceInfo
-						.setSenceId((short) intent.getShortExtra("id", (short) -1));
+						.setSenceId(intent.getShortExtra("id", (short) -1));
 				senceInfo.setSenceName(intent.getStringExtra("name"));
 				_scencelist.add(senceInfo);
 				sendMsgHandler(2002, 0);
@@ -1078,10 +1078,10 @@ public class TApplication extends TBaseApplication {
 		}
 		groupInfo = (GroupInfo) intent.getSerializableExtra("gInfo");
 		short id = groupInfo.getGroupId();
-		boolean isExit = false;
+		boolean exists = false;
 		for (GroupInfo gi : _grouplist) {
 			if (gi.getGroupId() == id) {
-				isExit = true;
+				exists = true;
 				if (!gi.getGroupName().equals(groupInfo.getGroupName())) {
 					gi.setGroupName(groupInfo.getGroupName());
 					sendMsgHandler(2003, 0);
@@ -1091,7 +1091,7 @@ public class TApplication extends TBaseApplication {
 		}
 		if (groupInfo.getGroupName() != null
 				&& !groupInfo.getGroupName().equals("")) {
-			if (!isExit) {
+			if (!exists) {
 				_grouplist.add(groupInfo);
 				sendMsgHandler(2003, 0);
 				if (groupInfo.checkUpdata())
@@ -1138,7 +1138,7 @@ public class TApplication extends TBaseApplication {
 	public void doReceiverDeviceState(Intent intent) {
 		for (DeviceInfo di : _devicelist) {
 			if (di.getUId() == intent.getIntExtra("uid", 0)) {
-				di.setDeviceState(((byte) intent.getIntExtra("state", 0)));
+				di.setDeviceState((byte) intent.getIntExtra("state", 0));
 
 			}
 		}
@@ -1191,12 +1191,12 @@ public class TApplication extends TBaseApplication {
 	public void doReceiverDeviceTimer(Intent intent) {
 		byte taskId = intent.getByteExtra("TaskId", (byte) -1);
 		byte timerType = intent.getByteExtra("timerType", (byte) -1);
-		boolean isExit = false;
+		boolean exists = false;
 
 		if (timerType != 3 && timerType != 4 && timerType != 5 && timerType != 6) {
 			for (TimerInfo ti : _timerlist) {
 				if (timerType == ti.getTimerType() && ti.getTimeId() == taskId) {
-					isExit = true;
+					exists = true;
 					ti.setInfo(intent.getIntExtra("uid", -1),
 							intent.getByteExtra("workMode", (byte) -1),
 							intent.getByteExtra("h", (byte) -1),
@@ -1210,7 +1210,7 @@ public class TApplication extends TBaseApplication {
 					break;
 				}
 			}
-			if (!isExit) {
+			if (!exists) {
 				TimerInfo timerInfo = new TimerInfo();
 				timerInfo.setInfo(intent.getIntExtra("uid", -1),
 						intent.getByteExtra("workMode", (byte) -1),
@@ -1247,7 +1247,7 @@ public class TApplication extends TBaseApplication {
 			for (TimerInfo ti : _timerlist) {
 				if (timerType == ti.getTimerType()
 						&& taskName.equals(ti.getTaskName())) {
-					isExit = true;
+					exists = true;
 					ti.setInfo(intent.getIntExtra("uid", -1),
 							intent.getByteExtra("workMode", (byte) -1),
 							intent.getByteExtra("h", (byte) -1),
@@ -1272,7 +1272,7 @@ public class TApplication extends TBaseApplication {
 					break;
 				}
 			}
-			if (!isExit) {
+			if (!exists) {
 				TimerInfo timerInfo = new TimerInfo();
 				timerInfo.setInfo(intent.getIntExtra("uid", -1),
 						intent.getByteExtra("workMode", (byte) -1),
@@ -1282,7 +1282,7 @@ public class TApplication extends TBaseApplication {
 						intent.getByteExtra("taskTye", (byte) -2),
 						(byte) intent.getIntExtra("data1", -3),
 						(byte) intent.getIntExtra("data2", -4));
-				timerInfo.setTimerType((byte) intent.getByteExtra("timerType",
+				timerInfo.setTimerType(intent.getByteExtra("timerType",
 						(byte) -1));
 				timerInfo.setTaskName(taskName);
 				TaskDeviceAction tda = new TaskDeviceAction(
@@ -1306,15 +1306,15 @@ public class TApplication extends TBaseApplication {
 
 	public void doReceiverDeviceTask(Intent intent) {
 		byte taskId = intent.getByteExtra("TaskId", (byte) -1);
-		boolean isExit = false;
+		boolean exists = false;
 		for (TaskInfo ti : _tasklist) {
 			if (3 == ti.getTaskType() && ti.getTaskId() == taskId) {
-				isExit = true;
+				exists = true;
 				ti.setTaskName(intent.getStringExtra("taskName"));
 				break;
 			}
 		}
-		if (!isExit) {
+		if (!exists) {
 			TaskInfo taskInfo = new TaskInfo(intent.getByteExtra("taskType",
 					(byte) -1), intent.getStringExtra("taskName"),
 					intent.getShortExtra("taskId", (short) -1));
@@ -1345,9 +1345,9 @@ public class TApplication extends TBaseApplication {
 				di.setClusterId(clusterId);
 				di.setAttribID(attribID);
 				if (di.getDeviceId() == 0x0302 && attribID != 0){
-					int hum = attribID & 0xffff;
-		    		int tmp = attribID >> 16;
-					String tString = ((float)hum/100) + " ℃" + "\n" + ((float)tmp/100) + " %";
+					int temp = attribID & 0xffff;
+		    		int hum = attribID >> 16;
+					String tString = ((float)temp/100) + " ℃" + "\n" + ((float)hum/100) + " %";
 					Log.i("gss", "addToFile:"+tString);
 				}
 				device = di;
@@ -1365,12 +1365,12 @@ public class TApplication extends TBaseApplication {
 	}
 
 	public void doReceiverIRstudy(Intent intent) {
-		byte[] IRdata = intent.getByteArrayExtra("data");
-		int IRlen = intent.getIntExtra("IRlen", 0);
-		int IRcurlen = intent.getIntExtra("IRcurlen", 0);
+		byte[] irData = intent.getByteArrayExtra("data");
+		int irLen = intent.getIntExtra("IRlen", 0);
+		int irCurLen = intent.getIntExtra("IRcurlen", 0);
 		if (msgHandler != null) {
 			msgHandler.sendMessage(msgHandler.obtainMessage(
-					2016, IRlen, IRcurlen, IRdata));
+					2016, irLen, irCurLen, irData));
 		}
 	}
 
@@ -1408,7 +1408,7 @@ public class TApplication extends TBaseApplication {
 	public List<Doc> devData = new ArrayList<>();
 	public int posDevData = -1;
 	public List<HostPow> hostPows = new ArrayList<>();
-	public List<Integer> uidIsPushlList = new ArrayList<>();
+	public List<Integer> pushUids = new ArrayList<>();
 	public boolean isOnline = false;
 	public void checkGateway(){
 		final Timer timer = new Timer();
@@ -1419,7 +1419,7 @@ public class TApplication extends TBaseApplication {
 				Log.i("gss","checkGateway: "+isOnline);
 				if (isOnline) {
 					isFirstStart();
-					stringRequestPostHttpExample(getSenseDeviceList(), "1", "", "");
+					postPushOption(getSenseDeviceList(), "1", "", "");
 				}
 			}
 		};
@@ -1427,7 +1427,7 @@ public class TApplication extends TBaseApplication {
 	}
 	
 	protected void isFirstStart(){
-		TApplication.instance.stringRequestPostHttpSelect();
+		TApplication.instance.queryPushUids();
 		SharedPreferences preferences = getSharedPreferences("login_info",
 				android.content.Context.MODE_APPEND);
 		String isFirst = preferences.getString("isFirst", "-1");
@@ -1452,7 +1452,7 @@ public class TApplication extends TBaseApplication {
 		}
 	}
 	
-	public void stringRequestPostHttpExample(final List<DeviceInfo> list,
+	public void postPushOption(final List<DeviceInfo> list,
 			final String pushoption, final String AppTAG, final String aID) {
 		Log.i("gss", "stringRequestPostHttpExample:"); 
 		String url = "https://www.fbeecloud.com/c2/jpush.php";
@@ -1504,10 +1504,10 @@ public class TApplication extends TBaseApplication {
 				Log.i("gss", "total:" + jsonObject.getString("total"));
 			}
 			if (jsonObject.has("item")) {
-				JSONArray JSONArray = new JSONArray(
+				JSONArray items = new JSONArray(
 						jsonObject.getString("item"));
-				for (int i = 0; i < JSONArray.length(); i++) {
-					JSONObject jObject = JSONArray.getJSONObject(i);
+				for (int i = 0; i < items.length(); i++) {
+					JSONObject jObject = items.getJSONObject(i);
 
 					String saddr = "";
 					if (jObject.has("saddr")) {
@@ -1551,7 +1551,7 @@ public class TApplication extends TBaseApplication {
 
 	}
 
-	public void stringRequestPostHttpExample(final int uId, final String pushoption,
+	public void postPushOption(final int uId, final String pushoption,
 			final String AppTAG, final String aID) {
 		Log.i("gss", "stringRequestPostHttpExample:" + pushoption);
 		String url = "https://www.fbeecloud.com/c2/jpush.php";
@@ -1594,7 +1594,7 @@ public class TApplication extends TBaseApplication {
 
 	boolean isPush = false;
 
-	public void stringRequestPostHttpSelect() {
+	public void queryPushUids() {
 		Log.i("gss", "stringRequestPostHttpSelect:");
 		String url = "https://www.fbeecloud.com/c2/jpush.php";
 		if (isOnline) {
@@ -1604,8 +1604,8 @@ public class TApplication extends TBaseApplication {
 						public void onResponse(String string) {
 							Log.i("gss", "onResponseString:" + string);
 
-							uidIsPushlList = getJSONdataForResponse(string);
-							if (uidIsPushlList.size() != 0) {
+							pushUids = getJSONdataForResponse(string);
+							if (pushUids.size() != 0) {
 								isPush = true;
 							}
 							}
@@ -1670,7 +1670,7 @@ public class TApplication extends TBaseApplication {
             JPushInterface.setPushNotificationBuilder(2,builder);    
     }
 	// 重新连接远程网关并刷新全部数据，返回连接结果
-	public int isLongTimeOut(){
+	public int reconnectGateway(){
 		int ret = serial.connectRemoteZll(wayString[1], wayString[2]);
 		FBReflush();
 		return ret;
@@ -2096,7 +2096,7 @@ public class TApplication extends TBaseApplication {
 				int data = di.getSensordata(0x0500);
 				boolean isAlarm = false;
 				
-				boolean batery = (data & 8) > 0;
+				boolean battery = (data & 8) > 0;
 				Log.i("gss", "isAlarm:"+data
 						+ ",data1:" + (data & 0x0001)
 						+ ",data2:" + (data & 0x0002)
@@ -2126,7 +2126,7 @@ public class TApplication extends TBaseApplication {
 				default:
 					return false;
 				}
-				if (isAlarm || batery) {
+				if (isAlarm || battery) {
                     Log.i("gss", "suc:" + "isAlarm");
                     Activity cur = AppManager.getAppManager().currentActivity();
 					String text = di.getDeviceName() + getString(isAlarm ? R.string.sensor_toast_alarm : R.string.sensor_toast_battery);

@@ -265,13 +265,13 @@ public class TBaseApplication extends MyApp {
 	/*
 	 * 写入文件
 	 */
-	public void setDiskCache(String key, String url) throws IOException {
+	public void setDiskCache(String key, String text) throws IOException {
 		FileOutputStream fos = null;
 		try {
 			// MODE_PRIVATE replaces any earlier content of the file. The text is encoded with the
 			// default charset, and getDiskCache decodes it the same way.
 			fos = this.openFileOutput("cache_" + key + ".data", MODE_PRIVATE);
-			fos.write(url.getBytes());
+			fos.write(text.getBytes());
 			fos.flush();
 		} finally {
 			// If opening fails, fos is null and close throws. That error is swallowed, so the
@@ -298,8 +298,7 @@ public class TBaseApplication extends MyApp {
 			fis = this.openFileInput("cache_" + key + ".data");
 			byte[] datas = new byte[fis.available()];
 			fis.read(datas);
-			String result = new String(datas);
-			return result;
+			return new String(datas);
 		} finally {
 			try {
 				fis.close();
@@ -323,8 +322,7 @@ public class TBaseApplication extends MyApp {
 			fis = this.openFileInput(key);
 			byte[] datas = new byte[fis.available()];
 			fis.read(datas);
-			String result = new String(datas);
-			return result;
+			return new String(datas);
 		} finally {
 			try {
 				fis.close();
@@ -378,7 +376,7 @@ public class TBaseApplication extends MyApp {
 	 */
 	public static int getIconResource(DeviceInfo dev) {
 		int iconResource[] = null;
-		int states = dev.getDeviceState();
+		int state = dev.getDeviceState();
 		switch (dev.getDeviceId()) {
 		case 0x0000:
 		case 0x0002:
@@ -531,7 +529,7 @@ public class TBaseApplication extends MyApp {
 		}
 		// A state outside the array bounds uses the last icon. For example, state 1 gives index 1,
 		// while state 5 or -1 also gives index 1.
-		return states < iconResource.length && states >= 0 ? iconResource[states]
+		return state < iconResource.length && state >= 0 ? iconResource[state]
 				: iconResource[iconResource.length - 1];
 	}
 }

@@ -155,8 +155,7 @@ public class GatewayManage extends Activity {
 							String str = ApiClient.getUrl(TApplication.instance, URLs.ACTION_GETVERSION, cansu);
 							if (str != null && str.length() != 0 && !"不存在".equals(str)) {
 								newVersionName ="";
-								JSONString jsonStr = new JSONString(str);
-								JSONObject jo = jsonStr.getObject();
+								JSONObject jo = new JSONString(str).getObject();
 								if (jo == null) {
 									cHandler.sendEmptyMessage(2053);
 								}else{

@@ -48,8 +48,8 @@ public class BaseActivity extends Activity {
 		getActionBar().setDisplayShowCustomEnabled(true);
 		getActionBar().setCustomView(actionbarLView, new ActionBar.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        // 16 is DISPLAY_SHOW_CUSTOM. Setting it alone clears title, home and other display flags.
-        getActionBar().setDisplayOptions(16);
+        // Setting DISPLAY_SHOW_CUSTOM alone clears title, home and other display flags.
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         
         mActionBarRight.setOnClickListener(shortClick);
 		mActionBarLeft.setOnClickListener(shortClick);

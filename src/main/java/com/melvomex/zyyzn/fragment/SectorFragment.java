@@ -63,7 +63,7 @@ public class SectorFragment extends BaseFragment {
 		});
 		sectorListAdapter.notifyDataSetChanged();
 
-		setCallback(new ICackBack() {
+		setCallback(new ICallBack() {
 
 			@Override
 			public void onChangeView() {
