@@ -86,7 +86,7 @@ public class MainGroupFragment extends Fragment implements View.OnClickListener 
 	private ListView listview = null;
 
 	/** * 点击位置 **/
-	private int positon = 0;
+	private int position = 0;
 
 	/** * pause **/
 	private boolean isPause = false;
